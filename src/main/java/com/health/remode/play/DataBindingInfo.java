@@ -1,0 +1,7 @@
+package com.health.remode.play;
+
+/**
+ * Empty class with no members.
+ */
+public class DataBindingInfo {
+}
