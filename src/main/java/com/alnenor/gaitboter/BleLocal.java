@@ -46,7 +46,7 @@ public abstract class BleLocal extends BleCallback {
 
     @Override
     public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic response) {
-        int dataType = processData(response.getValue());
+        int dataType = onReceive(response.getValue());
         if (dataType > -1000) {
             // only hardware info (-1) and error codes from -999 to -100 are reported
             if (dataType == -1 || dataType <= -100) {
@@ -182,7 +182,7 @@ public abstract class BleLocal extends BleCallback {
                         onDiscoverService(discoveredServices);
                     }
                 });
-                ble.setHandler(this.id);
+                ble.sendPacket(this.id);
             }
         }
     }
@@ -211,9 +211,9 @@ public abstract class BleLocal extends BleCallback {
                                 @Override
                                 public void run() {
                                     Log.e("Long", "local reconnect");
-                                    disconnect();
+                                    disconnectGatt();
                                     reconnectTask = null;
-                                    connect(context, device);
+                                    connectGatt(context, device);
                                 }
                             };
                             // Example: if onServicesDiscovered has not run 4000 ms after
@@ -259,7 +259,7 @@ public abstract class BleLocal extends BleCallback {
      * The context and device are kept so the reconnect task can repeat the connection. autoConnect
      * is true, so Android waits for the device to become available rather than failing fast.
      */
-    void connect(Context context, BluetoothDevice device) {
+    void connectGatt(Context context, BluetoothDevice device) {
         if (reconnectTask != null) {
             ble.removeRunnable(reconnectTask);
         }
@@ -274,7 +274,7 @@ public abstract class BleLocal extends BleCallback {
      * close() releases the client after disconnect. Nulling gatt makes isConnected false.
      * DISCONNECT_SUCCESS is reported even when nothing was connected.
      */
-    void disconnect() {
+    void disconnectGatt() {
         if (gatt != null) {
             gatt.disconnect();
             gatt.close();

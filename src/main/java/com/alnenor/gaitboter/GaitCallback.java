@@ -140,7 +140,7 @@ abstract class GaitCallback extends BluetoothGattCallback {
         return -3;
     }
 
-    final boolean isRunning() {
+    final boolean isStopped() {
         int i = this.runState.get();
         // True only when stopped and no packet is mid-processing (even values of -2 and below).
         return i < -1 && (i & 1) == 0;
@@ -234,7 +234,7 @@ abstract class GaitCallback extends BluetoothGattCallback {
         if (i == 0) {
             Log.i("Long", this.id + " manual stop");
             this.endSession();
-            onStopDevice();
+            this.ble.notifyStopped(this.id);
             return true;
         } else {
             return ((i & 1) == 0);
@@ -295,7 +295,7 @@ abstract class GaitCallback extends BluetoothGattCallback {
         }
     }
 
-    void setBle(ZkhcBle<?> ble) {
+    void setOwner(ZkhcBle<?> ble) {
         this.ble = ble;
     }
     public void reset(int time) {

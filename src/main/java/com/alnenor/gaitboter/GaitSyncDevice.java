@@ -24,7 +24,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
     static final byte[] ACK_PREFIX = new byte[]{48, 49};
     static final byte[] LISTEN_CMD = new byte[]{2, 58, 1, 61};
     static final byte[] LISTEN_CMD_STOP = new byte[]{2, 58, 2, 62};
-    byte[] lastData;
+    byte[] pairMac;
     private final AtomicInteger state = new AtomicInteger(0);
     private final DataProcess.DataCallback dataCallback2 = new DataProcess.DataCallback() {
         @Override
@@ -114,8 +114,8 @@ abstract class GaitSyncDevice extends DataFileRecorder {
                     this.listenName = String.valueOf(name);
                 } else {
                     this.syncName = String.valueOf(name);
-                    // Only a type 49 name registers this device as the USB centre.
-                    this.ble.setUsbCenter(this);
+                    // Only a type 49 name is checked against the other devices' versions.
+                    this.ble.checkVersionPair(this);
                 }
             }
         }
@@ -136,7 +136,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
                     this.backoff = 0;
                     // The state only moves from 1 to -1 once, so the zero wait is reported a
                     // single time.
-                    if (setState(-1, 1)) {
+                    if (updateWaitState(-1, 1)) {
                         this.ble.waitCallback(this.id, 0);
                     }
                 } else {
@@ -152,7 +152,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
      * x of 1 forces state 1 and stores y as the packet-count target; any other x is a
      * compare-and-set from y to x.
      */
-    final boolean setState(int x, int y) {
+    final boolean updateWaitState(int x, int y) {
         if (x == 1) {
             this.state.set(1);
             this.backoff = y;
@@ -203,7 +203,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
                     }
                     return r;
                 case 49:
-                    this.lastData = null;
+                    this.pairMac = null;
                     this.ble.notifySyncDone(this.id);
                     return r;
             }

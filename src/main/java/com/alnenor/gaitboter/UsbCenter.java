@@ -158,7 +158,7 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 
 		cb.onWrite(value);
 		cb.onWriteSuccess(value);
-		cb.onWriteValue(UUID.fromString(""), UUID.fromString(""), value);
+		cb.onWriteValue(UUID.fromString(ZkhcBle.UUID_SERVICE_DATA), UUID.fromString(ZkhcBle.UUID_WRITE_DATA), value);
 
 		int len = 13 + value.length;
 		byte[] data = new byte[len];
@@ -189,7 +189,7 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 			if (cb != null && !(cb instanceof BleLocal)) {
 				cb.onWrite(value);
 				cb.onWriteSuccess(value);
-				cb.onWriteValue(UUID.fromString(""), UUID.fromString(""), value);
+				cb.onWriteValue(UUID.fromString(ZkhcBle.UUID_SERVICE_DATA), UUID.fromString(ZkhcBle.UUID_WRITE_DATA), value);
 			}
 		}
 
@@ -274,12 +274,12 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 						} else {
 							cb.onConnectionChanged(1);
 							Log.e("Long", "disconnected " + cb.address);
-							cb.release();
+							cb.manualStop();
 						}
 						break;
 					case 1:
 						if (event.connected) {
-							cb.release();
+							cb.manualStop();
 							cb.onConnectionChanged(2);
 						} else {
 							cb.onConnectionChanged(3);
@@ -314,7 +314,7 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 			if (message.mac != null && message.decrypted != null) {
 				BleCallback cb = findCallback(message.mac);
 				if (cb != null) {
-					cb.onMessage(message.decrypted);
+					cb.onReceive(message.decrypted);
 					break;
 				}
 			}

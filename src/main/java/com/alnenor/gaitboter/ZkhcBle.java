@@ -472,7 +472,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
         if (stopCallback == null) return;
         boolean unfinished = false;
         for (E device : this) {
-            if (device != null && !device.isStopReady()) {
+            if (device != null && !device.isStopped()) {
                 unfinished = true;
             }
         }
@@ -539,7 +539,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
         int max = 0;
         for (E callback : this) {
             if (callback != null) {
-                ticks[i] = callback.getTick();
+                ticks[i] = callback.getTotalCount();
                 if (max < ticks[i]) max = ticks[i];
             }
             ++i;
@@ -549,7 +549,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
         for (E callback : this) {
             if (callback != null) {
                 // devices lagging more than 16 ticks behind keep running until they catch up
-                if (max - ticks[i] > 16 || callback.waitMode != 0) {
+                if (max - ticks[i] > 16 || callback.isActive()) {
                     callback.updateWaitState(1, max);
                     ++finished;
                 }

@@ -64,6 +64,20 @@ public class HttpHelper extends lib.frame.module.http.HttpHelper {
         super.get(requestCode, App.HOST + url, params, tag, isAsync, builder, type);
     }
 
+    @Override
+    public <T> void put(int requestCode, String url, Map<String, String> params, Object tag, boolean isAsync, Headers.Builder headers, TypeToken<T> type) {
+        String token = "";
+        try {
+            token = SpHelper.getInstance(mContext).getString("token", "");
+        } catch (Exception e) {
+            Logger.e(TAG, e.getMessage());
+        }
+        Headers.Builder builder = new Headers.Builder();
+        builder.add("Authorization", token);
+        builder.add("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        super.putRequest(requestCode, App.HOST + url, new Gson().toJson(params), tag, isAsync, builder, type);
+    }
+
     /**
      * 上传计划数据专用
      *

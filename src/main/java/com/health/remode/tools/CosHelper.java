@@ -60,7 +60,7 @@ public class CosHelper {
                     // The batch finishes only when every array has succeeded, so onSuccess fires
                     // at most once per batch.
                     if (successCount == fbufTotal){
-                        // File names are millisecond timestamps of equal length, so sorting puts
+                        // File names are nanosecond timestamps of equal length, so sorting puts
                         // the URLs back in write order rather than completion order.
                         Collections.sort(resultList);
                         Log.i(TAG, "所有任务上传成功: " + resultList.size());

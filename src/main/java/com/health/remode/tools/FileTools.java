@@ -16,7 +16,7 @@ public class FileTools {
     public static File writeFloat2File(Context context, float[] content) {
         if (content == null) return null;
         File cacheDir = context.getExternalCacheDir();
-        File outputFile = new File(cacheDir, System.currentTimeMillis() + ".txt");
+        File outputFile = new File(cacheDir, System.nanoTime() + ".txt");
         FileWriter fileWriter = null;
         try {
             fileWriter = new FileWriter(outputFile);

@@ -107,7 +107,7 @@ public class VideoActivity extends BaseActivity {
         super.onPause();
         // A static call, so leaving this screen stops and resets every Jzvd player, not only this
         // one.
-        Jzvd.resetAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
 }

@@ -451,11 +451,11 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
                 @Override
                 public void run() {
                     lib.frame.utils.Log.e("tag", "getVideoState" + mPlayerView.state);
-                    // States 1, 3 and 6 correspond to the stopped, playing and auto-complete logs
-                    // below.
+                    // States 1, Jzvd.STATE_PLAYING and 6 correspond to the stopped, playing and
+                    // auto-complete logs below.
                     if (mPlayerView.state == 1) {
                         lib.frame.utils.Log.e("tag", "STATE_STOPPED");
-                    } else if (mPlayerView.state == 3) {
+                    } else if (mPlayerView.state == Jzvd.STATE_PLAYING) {
                         lib.frame.utils.Log.e("tag", "STATE_PLAYING");
                         state_end = -1;
                         if (state_start != 3) {
@@ -517,7 +517,7 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Jzvd.resetAllVideos();
+        Jzvd.releaseAllVideos();
         // A cancelled java.util.Timer cannot schedule again, so this activity never restarts
         // polling after this.
         timer.cancel();

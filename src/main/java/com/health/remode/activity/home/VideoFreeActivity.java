@@ -262,7 +262,7 @@ public class VideoFreeActivity extends BaseActivity {
                     if (mPlayerView.state == 1) {
                         Log.e("tag", "STATE_STOPPED");
 
-                    } else if (mPlayerView.state == 3) {
+                    } else if (mPlayerView.state == Jzvd.STATE_PLAYING) {
                         Log.e("tag", "STATE_PLAYING");
                         state_end = -1;
 
@@ -368,7 +368,7 @@ public class VideoFreeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Jzvd.resetAllVideos();
+        Jzvd.releaseAllVideos();
         // Cancelling the Timer discards the polling task, so it cannot post work that touches the
         // player or dialogs after destroy. The Timer cannot be reused afterwards.
         timer.cancel();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.health.remode.base.BaseActivity;
+import com.health.remode.http.LogicRequest;
 import com.health.remode.play.R;
 
 import lib.frame.module.http.HttpResult;
@@ -90,8 +91,7 @@ public class FeedBackActivity extends BaseActivity {
 
         switch (view.getId()) {
             case R.id.feed_back_save:
-                DisplayToast("反馈成功");
-                finish();
+                LogicRequest.feedBack(2, mContent.getText().toString(), getHttpHelper());
 
                 break;
         }
