@@ -15,7 +15,7 @@ import org.bytedeco.javacpp.IntPointer;
 import org.bytedeco.javacpp.Pointer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.RuntimeEnvironment;
 
 @Implements(value = DataProcess.class, isInAndroidSdk = false)
 public class ShadowDataProcess {
@@ -23,14 +23,23 @@ public class ShadowDataProcess {
     private static final int NO_MORE_STEPS = Integer.MIN_VALUE;
     /** Data packets handled since the module was last initialised or reset. */
     private static int frames;
+    /**
+     * The application the count belongs to. Each Robolectric test runs a new application, as each
+     * run of the app is a new process, so a count never carries over from one test to the next.
+     * (A @Resetter would not do: Robolectric calls those only for shadows of its own providers.)
+     */
+    private static Object framesOwner;
 
     @Implementation
     protected static void __staticInitializer__() {
     }
 
-    @Resetter
-    public static synchronized void reset() {
-        frames = 0;
+    private static void ownFrames() {
+        Object application = RuntimeEnvironment.getApplication();
+        if (application != framesOwner) {
+            framesOwner = application;
+            frames = 0;
+        }
     }
 
     /** A block of an int count followed by count zero floats, as the char* getters return. */
@@ -46,16 +55,19 @@ public class ShadowDataProcess {
 
     @Implementation
     protected static synchronized void init_module() {
+        ownFrames();
         frames = 0;
     }
 
     @Implementation
     protected static synchronized void reset_system(int type) {
+        ownFrames();
         frames = 0;
     }
 
     @Implementation
     protected static synchronized void handle_all_data(Pointer bleDevice, BytePointer data, int byteCount) {
+        ownFrames();
         frames++;
     }
 
@@ -94,11 +106,13 @@ public class ShadowDataProcess {
 
     @Implementation
     protected static synchronized int get_skeleton_report(int ranges, int type) {
+        ownFrames();
         return frames > 0 ? 0 : -1;
     }
 
     @Implementation
     protected static synchronized BytePointer get_joint_angle() {
+        ownFrames();
         return counted(frames);
     }
 
