@@ -1,6 +1,4 @@
-// Stands in for the native gait module (libjniDataProcess, Android-only) under Robolectric: skips
-// DataProcess.DataCallback's static Loader.load(). Its allocate() and callback() stay no-ops, so a
-// callback is a Java object with no native peer; the stand-in module never calls it.
+// Stands in for the Android-only native gait module behind DataProcess.DataCallback, under Robolectric.
 package stubs.gaitboter;
 
 import com.alnenor.gaitboter.DataProcess;
@@ -8,6 +6,10 @@ import com.alnenor.gaitboter.DataProcess;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+/**
+ * Skips DataProcess.DataCallback's static Loader.load(). Its allocate() and callback() stay no-ops,
+ * so a callback is a Java object with no native peer; the stand-in module never calls it.
+ */
 @Implements(value = DataProcess.DataCallback.class, isInAndroidSdk = false)
 public class ShadowDataCallback {
 

@@ -1,7 +1,4 @@
-// Stands in for the native gait module (libjniDataProcess, Android-only) under Robolectric: skips
-// DataProcess's static Loader.load() and answers each native the app calls plainly. No gait is
-// computed: there are no steps, every value is zero, and blocks are zero-filled at the sizes the
-// callers read. Void natives not written here do nothing (Robolectric's default for natives).
+// Stands in for the Android-only native gait module behind DataProcess (libjniDataProcess), under Robolectric.
 package stubs.gaitboter;
 
 import com.alnenor.gaitboter.DataProcess;
@@ -13,32 +10,37 @@ import org.bytedeco.javacpp.BytePointer;
 import org.bytedeco.javacpp.FloatPointer;
 import org.bytedeco.javacpp.IntPointer;
 import org.bytedeco.javacpp.Pointer;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.RuntimeEnvironment;
 
+/**
+ * Skips DataProcess's static Loader.load() and answers each native the app calls plainly. No gait
+ * is computed: there are no steps, every value is zero, and blocks are zero-filled at the sizes the
+ * callers read. Void natives not written here do nothing (Robolectric's default for natives).
+ */
 @Implements(value = DataProcess.class, isInAndroidSdk = false)
 public class ShadowDataProcess {
     /** get_next_* answer this when no step is left; the stand-in records none. */
     private static final int NO_MORE_STEPS = Integer.MIN_VALUE;
     /** Data packets handled since the module was last initialised or reset. */
-    private static int frames;
+    private static int packets;
     /**
      * The application the count belongs to. Each Robolectric test runs a new application, as each
      * run of the app is a new process, so a count never carries over from one test to the next.
      * (A @Resetter would not do: Robolectric calls those only for shadows of its own providers.)
      */
-    private static Object framesOwner;
+    private static Object packetsOwner;
 
     @Implementation
     protected static void __staticInitializer__() {
     }
 
-    private static void ownFrames() {
+    private static void ownPackets() {
         Object application = RuntimeEnvironment.getApplication();
-        if (application != framesOwner) {
-            framesOwner = application;
-            frames = 0;
+        if (application != packetsOwner) {
+            packetsOwner = application;
+            packets = 0;
         }
     }
 
@@ -55,23 +57,23 @@ public class ShadowDataProcess {
 
     @Implementation
     protected static synchronized void init_module() {
-        ownFrames();
-        frames = 0;
+        ownPackets();
+        packets = 0;
     }
 
     @Implementation
     protected static synchronized void reset_system(int type) {
-        ownFrames();
-        frames = 0;
+        ownPackets();
+        packets = 0;
     }
 
     @Implementation
     protected static synchronized void handle_all_data(Pointer bleDevice, BytePointer data, int byteCount) {
-        ownFrames();
-        frames++;
+        ownPackets();
+        packets++;
     }
 
-    /** Frames end in a checksum byte: the low byte of the sum of the bytes before it. 0 means it matches. */
+    /** Packets end in a checksum byte: the low byte of the sum of the bytes before it. 0 means it matches. */
     @Implementation
     protected static int handle_data_checksum(BytePointer data, int byteCount) {
         if (data == null || byteCount < 2) {
@@ -106,14 +108,14 @@ public class ShadowDataProcess {
 
     @Implementation
     protected static synchronized int get_skeleton_report(int ranges, int type) {
-        ownFrames();
-        return frames > 0 ? 0 : -1;
+        ownPackets();
+        return packets > 0 ? 0 : -1;
     }
 
     @Implementation
     protected static synchronized BytePointer get_joint_angle() {
-        ownFrames();
-        return counted(frames);
+        ownPackets();
+        return counted(packets);
     }
 
     /** No insole pressure points. */

@@ -1,5 +1,4 @@
-// Stands in for felHR85 UsbSerial's UsbSerialDevice as a plain USB CDC-ACM driver: line settings by
-// CDC class requests, writes by bulk transfer on the bulk OUT endpoint, reads on the bulk IN endpoint.
+// Stands in for felHR85 UsbSerial's UsbSerialDevice.
 package com.felhr.usbserial;
 
 import android.hardware.usb.UsbConstants;
@@ -14,6 +13,10 @@ import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+/**
+ * A plain USB CDC-ACM driver: line settings by CDC class requests, writes by bulk transfer on the
+ * bulk OUT endpoint, reads on the bulk IN endpoint.
+ */
 public class UsbSerialDevice implements UsbSerialInterface {
     private static final int CDC_REQTYPE_HOST2DEVICE = 0x21;
     private static final int CDC_SET_LINE_CODING = 0x20;
@@ -127,7 +130,11 @@ public class UsbSerialDevice implements UsbSerialInterface {
         writer.execute(() -> connection.bulkTransfer(outEndpoint, data, data.length, USB_TIMEOUT));
     }
 
-    /** Starts a reader thread that hands each completed IN transfer to the callback. */
+    /**
+     * Starts a reader thread that hands each completed IN transfer to the callback. Like the
+     * library's asynchronous read it waits on a UsbRequest, which is also what Robolectric feeds
+     * (ShadowUsbDeviceConnection.writeIncomingData).
+     */
     @Override
     public int read(final UsbReadCallback callback) {
         if (!opened || reader != null) {

@@ -1,5 +1,4 @@
-// Stands in for RxPermissions (com.tbruyelle.rxpermissions2) over rxjava2: asks the activity for the
-// permissions it lacks through a headless fragment and emits one Boolean, true only when all are granted.
+// Stands in for RxPermissions (com.tbruyelle.rxpermissions2) over rxjava2.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
@@ -13,6 +12,10 @@ import java.util.List;
 
 import io.reactivex.Observable;
 
+/**
+ * Asks the activity for the permissions it lacks through a headless fragment and emits one
+ * Boolean, true only when all are granted.
+ */
 public class RxPermissions {
     private static final String TAG = "RxPermissions";
 

@@ -1,5 +1,4 @@
-// Stands in for RxPermissions' headless fragment: sends a permission request and answers its emitter
-// from onRequestPermissionsResult.
+// Stands in for RxPermissions' headless fragment.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
@@ -10,6 +9,9 @@ import androidx.fragment.app.Fragment;
 
 import io.reactivex.ObservableEmitter;
 
+/**
+ * Sends a permission request and answers its emitter from onRequestPermissionsResult.
+ */
 public class RxPermissionsFragment extends Fragment {
     private final SparseArray<ObservableEmitter<Boolean>> pending = new SparseArray<>();
     private int nextRequestCode = 1;

@@ -1,5 +1,4 @@
-// Stands in for the Tencent COS SDK's CosXmlService: holds the configuration, the credential
-// provider and the threads that requests run on.
+// Stands in for the Tencent COS SDK's CosXmlService.
 package com.tencent.cos.xml;
 
 import android.content.Context;
@@ -9,6 +8,9 @@ import com.tencent.qcloud.core.auth.QCloudCredentialProvider;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+/**
+ * Holds the configuration, the credential provider and the threads that requests run on.
+ */
 public class CosXmlService {
     private final CosXmlServiceConfig config;
     private final QCloudCredentialProvider credentialProvider;

@@ -1,7 +1,10 @@
-// Stands in for the Tencent COS SDK's CosXmlServiceConfig. The object store's address is the system
-// property cos.endpoint (default http://127.0.0.1:8090/cos), so the region and scheme set here are not used.
+// Stands in for the Tencent COS SDK's CosXmlServiceConfig.
 package com.tencent.cos.xml;
 
+/**
+ * The object store's address is the system property cos.endpoint (default
+ * http://127.0.0.1:8090/cos), so the region and scheme set here are not used.
+ */
 public class CosXmlServiceConfig {
     public static final String ENDPOINT_PROPERTY = "cos.endpoint";
     public static final String DEFAULT_ENDPOINT = "http://127.0.0.1:8090/cos";

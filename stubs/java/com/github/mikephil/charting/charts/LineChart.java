@@ -1,5 +1,4 @@
-// Stands in for MPAndroidChart's LineChart: a View that draws each data set as a plain polyline,
-// scaled to the axis ranges, with the enabled axis lines and their end labels. No touch handling.
+// Stands in for MPAndroidChart's LineChart.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -19,6 +18,10 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
+/**
+ * A View that draws each data set as a plain polyline, scaled to the axis ranges, with the enabled
+ * axis lines and their end labels. No touch handling.
+ */
 public class LineChart extends View {
     private final Description description = new Description();
     private final Legend legend = new Legend();

@@ -1,9 +1,12 @@
-// Stands in for MPAndroidChart's AxisBase: axis line colour and the fixed range the chart scales to.
-// The stand-in chart draws no grid, so the dash pattern is taken and not drawn.
+// Stands in for MPAndroidChart's AxisBase.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
+/**
+ * Axis line colour and the fixed range the chart scales to. The stand-in chart draws no grid, so
+ * the dash pattern is taken and not drawn.
+ */
 public abstract class AxisBase extends ComponentBase {
     private int axisLineColor = Color.GRAY;
     private Float axisMinimum;

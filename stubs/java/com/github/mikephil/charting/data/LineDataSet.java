@@ -1,5 +1,4 @@
-// Stands in for MPAndroidChart's LineDataSet. The stand-in chart draws each set as a plain line in
-// its colour, so the circle, value, fill and highlight settings are taken and not drawn.
+// Stands in for MPAndroidChart's LineDataSet.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,6 +9,10 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
+/**
+ * The stand-in chart draws each set as a plain line in its colour, so the circle, value, fill and
+ * highlight settings are taken and not drawn.
+ */
 public class LineDataSet implements ILineDataSet {
 
     public enum Mode {

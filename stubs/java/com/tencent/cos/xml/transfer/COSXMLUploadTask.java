@@ -1,7 +1,4 @@
-// Stands in for the Tencent COS SDK's COSXMLUploadTask: one file sent by HTTP PUT to
-// {endpoint}/{bucket}/{cosPath} with the temporary credentials in the x-cos-secret-id and
-// x-cos-security-token headers; the outcome goes to the listener once, on an SDK thread, or at
-// once on the setting thread when the upload ended before the listener was set.
+// Stands in for the Tencent COS SDK's COSXMLUploadTask.
 package com.tencent.cos.xml.transfer;
 
 import com.tencent.cos.xml.CosXmlService;
@@ -22,6 +19,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.RejectedExecutionException;
 
+/**
+ * One file sent by HTTP PUT to {endpoint}/{bucket}/{cosPath} with the temporary credentials in the
+ * x-cos-secret-id and x-cos-security-token headers. The outcome goes to the listener once, on an
+ * SDK thread, or at once on the setting thread when the upload ended before the listener was set.
+ */
 public class COSXMLUploadTask {
     private final CosXmlService service;
     private final String bucket;

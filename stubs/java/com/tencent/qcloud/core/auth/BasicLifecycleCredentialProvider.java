@@ -1,9 +1,12 @@
-// Stands in for the Tencent COS SDK's BasicLifecycleCredentialProvider: keeps the fetched
-// credentials and fetches new ones when there are none yet or they are no longer valid.
+// Stands in for the Tencent COS SDK's BasicLifecycleCredentialProvider.
 package com.tencent.qcloud.core.auth;
 
 import com.tencent.qcloud.core.common.QCloudClientException;
 
+/**
+ * Keeps the fetched credentials and fetches new ones when there are none yet or they are no longer
+ * valid.
+ */
 public abstract class BasicLifecycleCredentialProvider implements QCloudCredentialProvider {
     private QCloudLifecycleCredentials credentials;
 
