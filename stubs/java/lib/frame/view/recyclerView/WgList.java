@@ -121,6 +121,16 @@ public class WgList extends FrameLayout {
         });
     }
 
+    /** Without a fixed height the list is as tall as its rows (the refresh layout alone would measure 0). */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        if (MeasureSpec.getMode(heightSpec) != MeasureSpec.EXACTLY) {
+            recycler.measure(widthSpec, heightSpec);
+            heightSpec = MeasureSpec.makeMeasureSpec(recycler.getMeasuredHeight(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthSpec, heightSpec);
+    }
+
     /** One column is a plain list; more make a grid. */
     public void initList(int spanCount) {
         recycler.setLayoutManager(spanCount <= 1

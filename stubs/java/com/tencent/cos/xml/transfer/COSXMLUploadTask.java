@@ -69,6 +69,11 @@ public class COSXMLUploadTask {
         HttpURLConnection connection = null;
         try {
             QCloudLifecycleCredentials credentials = service.getCredentialProvider().getCredentials();
+            if (!credentials.isValid()) {
+                // COS refuses a request signed outside the credentials' time window; unsigned here, so checked here.
+                finish(null, null, new CosXmlServiceException("HTTP 403 for PUT " + url + ": credentials expired"));
+                return;
+            }
             File file = new File(srcPath);
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("PUT");
