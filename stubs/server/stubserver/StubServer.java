@@ -561,7 +561,8 @@ public class StubServer {
         r.addProperty("pmType", pm ? 1 : 0);
         r.addProperty("cycleDays", p.get("cycleDays").getAsInt());
         r.addProperty("trainDays", days.size());
-        r.addProperty("status", p.get("status").getAsInt());
+        // a plan whose cycle is trained through is done: the app then waits for the next one (1)
+        r.addProperty("status", days.size() >= p.get("cycleDays").getAsInt() ? 1 : p.get("status").getAsInt());
         r.addProperty("todayCount", String.valueOf((todaySec + 59) / 60)); // minutes today
         r.addProperty("totalCount", String.valueOf(days.size()));         // days trained
         r.addProperty("score", s(p.getAsJsonObject("score"), "totalQualityScore"));

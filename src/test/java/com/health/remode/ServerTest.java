@@ -74,18 +74,22 @@ public abstract class ServerTest {
 
     /** Logs in at the server as the app does (code, then check) and stores the user and token as GetCodeActivity does. */
     protected String login() throws Exception {
+        return loginAs(PHONE);
+    }
+
+    protected String loginAs(String phone) throws Exception {
         JsonObject body = new JsonObject();
-        body.addProperty("mobile", PHONE);
+        body.addProperty("mobile", phone);
         body.addProperty("hospId", App.HOSP_ID);
         body.addProperty("type", "1005");
         body.addProperty("userType", "1002");
         body.addProperty("captCha", "");
         call("POST", "/uc/login/code", body.toString(), "");
-        body.addProperty("captCha", server.lastCode(PHONE));
+        body.addProperty("captCha", server.lastCode(phone));
         JsonObject reply = new Gson().fromJson(call("POST", "/uc/login/check", body.toString(), ""), JsonObject.class);
         LoginModel user = new Gson().fromJson(reply.get("data"), LoginModel.class);
         user.setToken(user.authorization);
-        user.phone = PHONE;
+        user.phone = phone;
         app.setUserInfo(user);
         SpHelper.getInstance(app).setString("token", user.authorization);
         return user.authorization;

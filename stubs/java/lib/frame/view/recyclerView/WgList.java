@@ -178,7 +178,7 @@ public class WgList extends FrameLayout {
         swipe.setRefreshing(refreshing);
     }
 
-    /** Shows the layout in place of the rows when the list is empty after data came. */
+    /** Shows the layout in place of the rows when the list is empty after data came (at once for a list its owner fills). */
     public void setEmptyView(int layoutId) {
         emptyBox.removeAllViews();
         LayoutInflater.from(getContext()).inflate(layoutId, emptyBox);
@@ -233,7 +233,7 @@ public class WgList extends FrameLayout {
     }
 
     private void updateEmpty() {
-        boolean empty = loaded && emptyBox.getChildCount() > 0 && (adapter == null || adapter.getItemCount() == 0);
+        boolean empty = (loaded || loadListener == null) && emptyBox.getChildCount() > 0 && (adapter == null || adapter.getItemCount() == 0);
         emptyBox.setVisibility(empty ? VISIBLE : GONE);
     }
 

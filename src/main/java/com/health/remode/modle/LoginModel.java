@@ -86,7 +86,7 @@ public class LoginModel extends UserBaseInfo {
 
     @Override
     public void setToken(String token) {
-        value = token;
+        authorization = token;
     }
 
     public String getHost() {
