@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.health.remode.base.App;
 import com.health.remode.modle.LoginModel;
+import com.health.remode.tools.CheckDataTools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,6 +50,8 @@ public abstract class ServerTest {
         App.HOSP_ID = "H001";
         System.setProperty("cos.endpoint", App.HOST + "/cos");
         app = (App) RuntimeEnvironment.getApplication();
+        // each test is a fresh start of the app: no click remembered from an earlier one
+        ReflectionHelpers.setStaticField(CheckDataTools.class, "lastClickTime", -500L);
     }
 
     @After

@@ -55,8 +55,9 @@ public class DeviceStackTest extends ServerTest {
     }
 
     @After
-    public void unregister() {
+    public void close() {
         EventBus.getDefault().unregister(this);
+        host.onDestroy();
     }
 
     /** A screen binds the host and sets two sensors of the dongle, as ConnetActivity does. */
@@ -73,7 +74,7 @@ public class DeviceStackTest extends ServerTest {
         };
         Handler handler = new Handler(Looper.getMainLooper());
         ble = new ZkhcBle<>(null, handler, new ZkhcBle.DeviceState() {
-            public void onDeviceUpdated(int id) { }
+            public void onDeviceUpdated(int id) { heard.add("updated " + id); }
             public void onDeviceState(int id, int state) { }
             public void onStopMessage(int msg, int param, int id) { }
             public void onDeviceReady(int id, boolean scanning) { }
@@ -120,6 +121,10 @@ public class DeviceStackTest extends ServerTest {
     public void attachAndPermissionOpenTheDongleForTheHost() {
         dongle.plug(app, false);
         bind();
+        assertFalse("a hip MAC in lower case is refused", ble.config(app, "0a:0b:0c:00:00:06"));
+        assertFalse("no insole to pair: scan instead", ble.config(app, "0A:0B:0C:00:00:06"));
+        assertEquals(List.of("updated -1"), heard);
+        heard.clear();
         ble.connect(app); // the device list waits for the dongle
         assertNull("no permission: asked for, not started", broadcast(UsbManager.ACTION_USB_DEVICE_ATTACHED, false));
         assertNull("permission refused", broadcast(UsbReceiver.ACTION_ZKHC_USB_PERMISSION, false));
@@ -163,7 +168,8 @@ public class DeviceStackTest extends ServerTest {
         ble.get(ZkhcBle.L_CALF).readBattery();
         dongle.send('C', field(0, A), field(1, b(87)));
         waitFor("battery", () -> heard.contains("L_Calf 的电量 87"));
-        assertArrayEquals(frame('A', b(7, 0), A, b(7, 0), B), dongle.sent().get(0));
+        waitFor("list, two acknowledgements and a battery query sent", () -> dongle.sent().size() == 4);
+        assertArrayEquals(frame('A', b(7, 0), A, b(7, 0), B), dongle.sent.get(0));
         assertArrayEquals(frame('B', b(7, 1), A, b(4, 2, 1, 48, 49)), dongle.sent.get(1));
         assertArrayEquals(frame('B', b(7, 1), B, b(4, 2, 1, 48, 49)), dongle.sent.get(2));
         assertArrayEquals(frame('C', b(7, 0), A), dongle.sent.get(3));
@@ -181,7 +187,8 @@ public class DeviceStackTest extends ServerTest {
         ble.stopMeasuring();
         String stopped = app.getString(R.string.stop_success);
         waitFor("both stopped", () -> heard.stream().filter(stopped::equals).count() == 2);
-        assertArrayEquals(frame('B', b(1, 0, 5, 2, 2, 49, 1, 52)), dongle.sent().get(4));
+        waitFor("start and stop sent", () -> dongle.sent().size() == 6);
+        assertArrayEquals(frame('B', b(1, 0, 5, 2, 2, 49, 1, 52)), dongle.sent.get(4));
         assertArrayEquals(frame('B', b(1, 0, 5, 2, 2, 49, 0, 51)), dongle.sent.get(5));
         File dir = new File(Environment.getExternalStorageDirectory(), "ict/footOriginalData");
         byte[] a = Files.readAllBytes(new File(dir, BleCallback.getTimeStart() + "_l_calf.dat").toPath());

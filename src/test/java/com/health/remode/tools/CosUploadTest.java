@@ -74,7 +74,7 @@ public class CosUploadTest extends ServerTest {
         h.uploadFloats(BUCKET, "", two);
         h.uploadFloats(BUCKET, "sensor/test/", Collections.emptyList());
         Thread.sleep(300);
-        waitFor("nothing reported", () -> true);
+        waitFor("anything reported", () -> true);
         assertEquals(files, app.getExternalCacheDir().list().length);
         assertEquals(4, fails.get());
         assertTrue(urls.isEmpty());
