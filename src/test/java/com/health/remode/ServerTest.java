@@ -1,11 +1,14 @@
 package com.health.remode;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +31,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import lib.frame.utils.SpHelper;
@@ -129,5 +133,19 @@ public abstract class ServerTest {
     /** The activity the given one started last. */
     protected Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** A tap once the click debounce (CheckDataTools, 500 ms) has passed. */
+    protected void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        v.performClick();
+    }
+
+    /** Asserts the screen the given one started last and, when given, the objects it was handed. */
+    protected Intent assertOpened(Activity from, Class<?> cls, Object... values) {
+        Intent next = nextStarted(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        if (values.length > 0) assertArrayEquals(values, (Object[]) next.getSerializableExtra("values"));
+        return next;
     }
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,22 +30,18 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Job 17: the mine tab of Home: welcome header from /uc/patient, the menu, the online-service sheet. */
 public class MineTest extends ServerTest {
     private HomeActivity home;
 
     private void click(int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        home.findViewById(id).performClick();
+        tap(home.findViewById(id));
     }
 
     private Intent opened(int id, Class<?> screen) {
         click(id);
-        Intent next = nextStarted(home);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
+        return assertOpened(home, screen);
     }
 
     private Dialog openSheet() {

@@ -1,13 +1,10 @@
 package com.health.remode.fragment;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import lib.frame.utils.SpHelper;
 
@@ -45,14 +41,7 @@ public class TodayPlanTest extends ServerTest {
     }
 
     private void click(int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        home.findViewById(id).performClick();
-    }
-
-    private void assertOpened(Class<?> cls, Object... values) {
-        Intent i = shadowOf(home).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        if (values.length > 0) assertArrayEquals(values, (Object[]) i.getSerializableExtra("values"));
+        tap(home.findViewById(id));
     }
 
     @Test
@@ -85,14 +74,14 @@ public class TodayPlanTest extends ServerTest {
 
         click(R.id.plan_morning_img);
         assertEquals("am", SpHelper.getInstance(app).getString("day_part_sp", ""));
-        assertOpened(PlanDetialActivity.class, "PL001");
+        assertOpened(home, PlanDetialActivity.class, "PL001");
         click(R.id.plan_afternoon_img);
         assertEquals("pm", SpHelper.getInstance(app).getString("day_part_sp", ""));
-        assertOpened(PlanDetialActivity.class, "PL001");
+        assertOpened(home, PlanDetialActivity.class, "PL001");
         home.findViewById(R.id.plan_afternoon_img).performClick(); // a double tap opens it once
         assertNull(shadowOf(home).getNextStartedActivity());
         click(R.id.plan_result);
-        assertOpened(ResultListActivity.class);
+        assertOpened(home, ResultListActivity.class);
     }
 
     /** A patient without a plan gets the empty card (2); one whose cycle is trained through, the next-plan card (1). */

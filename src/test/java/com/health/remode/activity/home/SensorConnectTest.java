@@ -125,11 +125,8 @@ public class SensorConnectTest extends ServerTest {
         assertEquals("连接成功", state.getText().toString());
         for (int k = 0; k < 6; k++) assertEquals(MACS[k], App.WORKDEVICE_ALL.get(CHANNEL[k]).address);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        start.performClick();
-        Intent next = nextStarted(a);
-        assertEquals(VideoAllActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("PL001", ((Object[]) next.getSerializableExtra("values"))[0]);
+        tap(start);
+        assertOpened(a, VideoAllActivity.class, "PL001");
         assertTrue(a.isFinishing());
     }
 

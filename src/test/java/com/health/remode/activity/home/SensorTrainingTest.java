@@ -97,8 +97,7 @@ public class SensorTrainingTest extends ServerTest {
         for (int ch : CHANNELS) dongle.send('A', field(3, mac(ch), 1));
         TextView state = c.findViewById(R.id.connet_state);
         waitFor("all connected", () -> tick() && state.getText().toString().equals("连接成功"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        c.findViewById(R.id.connet_save).performClick();
+        tap(c.findViewById(R.id.connet_save));
         training = Robolectric.buildActivity(VideoAllActivity.class, nextStarted(c)).setup();
         VideoAllActivity v = (VideoAllActivity) training.get();
         player = v.findViewById(R.id.playerView);
