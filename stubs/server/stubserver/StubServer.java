@@ -159,6 +159,11 @@ public class StubServer {
                 status = out == null ? 404 : 200;
                 type = path.endsWith(".png") ? "image/png" : "video/mp4";
                 if (out == null) out = new byte[0];
+            } else if (path.equals("/agreement/pay") && method.equals("GET")) {
+                out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>付费服务协议</title></head><body>"
+                        + "<h1>付费服务协议</h1><p>本协议适用于您在康复服务中购买的付费训练与评估服务。</p>"
+                        + "<p>付费服务自支付成功起生效，服务内容以您的康复计划为准。</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else {
                 JsonObject env = new JsonObject();
                 try {

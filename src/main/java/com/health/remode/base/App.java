@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.alnenor.gaitboter.BleCallback;
+import com.alnenor.gaitboter.UsbReceiver;
 import com.alnenor.gaitboter.ZkhcBle;
 import com.health.remode.activity.login.LoginActivity;
 import com.health.remode.modle.LoginModel;
@@ -49,6 +50,13 @@ public class App extends Application {
 
     private BoxStore boxStore;
     private LoginModel userInfo;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The USB permission answer is addressed to this package's UsbReceiver.
+        UsbReceiver.setAppPackage(getPackageName());
+    }
 
     /**
      * Called once the privacy terms are accepted. The user store is the only service the app

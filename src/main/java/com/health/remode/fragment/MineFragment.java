@@ -64,10 +64,9 @@ public class MineFragment extends BaseFragment {
                 // other signs are ignored.
                 if (8 == sign) {
                     TelephonyManager tManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-                    int state = tManager.getCallState();
-                    // The dialer only starts while the call state is off-hook or ringing; any
-                    // other state shows a toast.
-                    if (TelephonyManager.CALL_STATE_OFFHOOK == state || TelephonyManager.CALL_STATE_RINGING == state) {
+                    // A device that can place calls opens the dialer; one without telephony shows a
+                    // toast.
+                    if (tManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         Uri data = Uri.parse("tel:" + "4000000000");
                         intent.setData(data);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -77,18 +76,17 @@ public class MineTest extends ServerTest {
         home.findViewById(R.id.mine_tips).performClick();
         assertEquals(null, nextStarted(home));
 
-        // 9 closes the sheet; 8 dials only while the phone is ringing or in a call
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // 9 closes the sheet; 8 dials on a phone at rest, and only a device without telephony gets the toast
         Dialog sheet = openSheet();
         sheet.findViewById(R.id.online_close).performClick();
         assertFalse(sheet.isShowing());
         openSheet().findViewById(R.id.online_phone).performClick();
-        assertEquals("设备无此功能", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, nextStarted(home));
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        openSheet().findViewById(R.id.online_phone).performClick();
         Intent dial = nextStarted(home);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        openSheet().findViewById(R.id.online_phone).performClick();
+        assertEquals("设备无此功能", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted(home));
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
@@ -63,7 +65,6 @@ public class DeviceStackTest extends ServerTest {
     /** A screen binds the host and sets two sensors of the dongle, as ConnetActivity does. */
     private UsbCenter bind() {
         BleCallback.initStatus(); // a new process: no session running
-        UsbReceiver.setAppPackage(app.getPackageName());
         host = Robolectric.buildService(UsbHost.class).create().get();
         UsbCenter center = (UsbCenter) host.onBind(new Intent(app, UsbHost.class));
         ConnetActivity.DeviceCallback cb = new ConnetActivity.DeviceCallback() {
@@ -118,7 +119,9 @@ public class DeviceStackTest extends ServerTest {
     }
 
     @Test
-    public void attachAndPermissionOpenTheDongleForTheHost() {
+    public void attachAndPermissionOpenTheDongleForTheHost() throws Exception {
+        UsbReceiver.setAppPackage("com.health.remode.device"); // the class's own default, until the app starts
+        app.onCreate();
         dongle.plug(app, false);
         bind();
         assertFalse("a hip MAC in lower case is refused", ble.config(app, "0a:0b:0c:00:00:06"));
@@ -128,8 +131,14 @@ public class DeviceStackTest extends ServerTest {
         ble.connect(app); // the device list waits for the dongle
         assertNull("no permission: asked for, not started", broadcast(UsbManager.ACTION_USB_DEVICE_ATTACHED, false));
         assertNull("permission refused", broadcast(UsbReceiver.ACTION_ZKHC_USB_PERMISSION, false));
+        // the system answers through the request's PendingIntent, addressed to this app's receiver
+        PendingIntent answer = PendingIntent.getBroadcast(app, 0, new Intent(UsbReceiver.ACTION_ZKHC_USB_PERMISSION)
+                .setComponent(new ComponentName(app, UsbReceiver.class)), PendingIntent.FLAG_NO_CREATE);
         dongle.plug(app, true);
-        Intent start = broadcast(UsbReceiver.ACTION_ZKHC_USB_PERMISSION, true);
+        answer.send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, dongle.device)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
         assertEquals(UsbHost.class.getName(), start.getComponent().getClassName());
         assertEquals(dongle.device, start.getParcelableExtra("gaitboter"));
         host.onStartCommand(start, 0, 1);

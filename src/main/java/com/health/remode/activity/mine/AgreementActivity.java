@@ -2,6 +2,7 @@ package com.health.remode.activity.mine;
 
 import android.view.View;
 
+import com.health.remode.base.App;
 import com.health.remode.base.BaseActivity;
 import com.health.remode.play.R;
 
@@ -30,8 +31,8 @@ public class AgreementActivity extends BaseActivity {
 
         switch (view.getId()) {
             case R.id.agreement_pay:
-                // This is a relative path, unlike the two full addresses below.
-                goToActivity(HtmlActivity.class, "intent_tag_", "/agreement/pay");
+                // The server's own page, on the host the app talks to.
+                goToActivity(HtmlActivity.class, "intent_tag_", App.HOST + "/agreement/pay");
 
                 break;
             case R.id.agreement_user:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.health.remode.ServerTest;
 import com.health.remode.activity.login.LoginActivity;
+import com.health.remode.base.App;
 import com.health.remode.play.R;
 import com.health.remode.view.widget.PrivacyDialog;
 
@@ -76,10 +77,11 @@ public class HtmlTest extends ServerTest {
     }
 
     @Test
-    public void agreementMenu() {
+    public void agreementMenu() throws Exception {
         AgreementActivity menu = start(AgreementActivity.class);
         open(menu, R.id.agreement_user, APP + "patient.html");
         open(menu, R.id.agreement_yinsi, APP + "patientPrivacy.html");
-        open(menu, R.id.agreement_pay, "/agreement/pay");
+        open(menu, R.id.agreement_pay, App.HOST + "/agreement/pay");
+        assertTrue(call("GET", "/agreement/pay", null, "").contains("<title>付费服务协议</title>"));
     }
 }
