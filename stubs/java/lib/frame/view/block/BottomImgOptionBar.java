@@ -59,8 +59,9 @@ public class BottomImgOptionBar extends LinearLayout {
             LinearLayout tab = new LinearLayout(getContext());
             tab.setOrientation(VERTICAL);
             tab.setGravity(Gravity.CENTER);
-            tab.addView(new ImageView(getContext()));
-            tab.addView(new TextView(getContext()));
+            int icon = (int) (24 * getResources().getDisplayMetrics().density);
+            tab.addView(new ImageView(getContext()), new LayoutParams(icon, icon));
+            tab.addView(new TextView(getContext()), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             final int pos = i;
             tab.setOnClickListener(v -> {
                 setPosition(pos);

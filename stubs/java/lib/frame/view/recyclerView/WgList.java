@@ -26,6 +26,8 @@ import lib.frame.module.http.HttpResult;
 public class WgList extends FrameLayout {
     /** Number of the first page handed to OnLoadDataListener. */
     public static final int FIRST_PAGE = 1;
+    /** Rows the app asks for a page (LogicRequest sends size 20); a shorter page is the last one. */
+    public static final int PAGE_SIZE = 20;
     private static final int HEADER_TYPE = Integer.MIN_VALUE;
 
     private final SwipeRefreshLayout swipe;
@@ -84,7 +86,7 @@ public class WgList extends FrameLayout {
                 Object d = HttpResult.getResults(result);
                 data = d instanceof List ? (List) d : null;
             }
-            hasMore = data != null && !data.isEmpty();
+            hasMore = data != null && data.size() >= PAGE_SIZE;
             loaded = true;
             if (adapter == null) return;
             if (page == FIRST_PAGE) adapter.setList(data);

@@ -17,6 +17,8 @@ public class JzvdStd extends cn.jzvd.JzvdStd {
     private int topVisible = VISIBLE;
     /** The last position the progress timer reported, kept for when the player is not playing. */
     private long lastPosition;
+    /** The length of the video that played to its end, read before the player releases the media. */
+    private long completedLength;
 
     public JzvdStd(Context context) {
         super(context);
@@ -39,14 +41,24 @@ public class JzvdStd extends cn.jzvd.JzvdStd {
     }
 
     /**
-     * The current position in ms while playing or paused; otherwise the last position reported
-     * (so a finished video gives its end).
+     * The current position in ms while playing or paused; a finished video's length; otherwise the
+     * last position reported.
      */
     public long getCurProgress() {
         if (state == STATE_PLAYING || state == STATE_PAUSE) {
             return getCurrentPositionWhenPlaying();
         }
+        if (state == STATE_AUTO_COMPLETE) {
+            return completedLength;
+        }
         return lastPosition;
+    }
+
+    @Override
+    public void onStateAutoComplete() {
+        // The library releases the media right after this, and its length with it.
+        completedLength = getDuration();
+        super.onStateAutoComplete();
     }
 
     @Override

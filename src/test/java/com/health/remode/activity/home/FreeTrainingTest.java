@@ -91,6 +91,7 @@ public class FreeTrainingTest extends ServerTest {
 
         Dialog end = ShadowDialog.getLatestDialog();
         assertTrue(end.isShowing());
+        assertEquals("本次训练已完成", ((TextView) end.findViewById(R.id.play_msg)).getText().toString());
         end.findViewById(R.id.play_next).performClick();
         assertTrue(a.isFinishing());
     }

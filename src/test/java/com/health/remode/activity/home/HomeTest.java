@@ -42,6 +42,11 @@ public class HomeTest extends ServerTest {
         waitFor("mine loaded", () -> text(home, R.id.mine_name).equals("欢迎您，张三"));
 
         ViewGroup bar = home.findViewById(R.id.publish_bottom_bar);
+        for (int i = 0; i < 2; i++) { // icon above label, both whole inside the bar
+            ViewGroup tab = (ViewGroup) bar.getChildAt(i);
+            TextView label = (TextView) tab.getChildAt(1);
+            assertTrue(tab.getChildAt(0).getTop() >= 0 && label.getBottom() <= bar.getHeight() && label.getHeight() >= label.getTextSize());
+        }
         bar.getChildAt(1).performClick();
         assertTrue(plan.isHidden());
         assertFalse(mine.isHidden());

@@ -105,6 +105,8 @@ public class ResultTest extends ServerTest {
         assertEquals("2级", ((TextView) sitting.findViewById(R.id.level_bar_3)).getText());
         assertTrue(((CompoundButton) sitting.findViewById(R.id.level_bar_3)).isChecked());
         assertEquals(View.GONE, sitting.findViewById(R.id.level_bar_5).getVisibility());
+        TextView five = upper.findViewById(R.id.level_bar_5); // its label has room beside or under the button
+        assertTrue(five.getLayout().getWidth() >= five.getPaint().measureText(five.getText().toString()));
     }
 
     @Test

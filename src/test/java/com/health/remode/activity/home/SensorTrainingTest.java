@@ -141,7 +141,9 @@ public class SensorTrainingTest extends ServerTest {
             assertEquals(types.size() == 8 ? "0.0" : "0.0,0.0,0.0", y);
         }
         assertEquals(List.of("103", "102", "104", "101", "201", "203", "202", "301"), types);
-        assertTrue(call("GET", "/rec/plan/execute/info?patientId=", null, token).contains("\"videoId\":\"V101\""));
+        String info = call("GET", "/rec/plan/execute/info?patientId=", null, token);
+        assertTrue(info.contains("\"videoId\":\"V101\""));
+        assertTrue("the end carries the video's length", info.contains("\"executeTime\":\"00:01:00\""));
     }
 
     @Test

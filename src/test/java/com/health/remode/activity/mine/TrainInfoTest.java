@@ -53,6 +53,10 @@ public class TrainInfoTest extends ServerTest {
         assertEquals("训练时长  00:04:30\n共2组动作  00:03:10\n上肢  (00:01:30)\n1.肩屈曲  (HH:mm)\n下肢  (00:01:40)\n1.屈膝  (HH:mm)\n"
                 + "共1组动作  00:01:20\n上肢  (00:01:20)\n1.肩外展  (HH:mm)\n", text(details).replaceAll("\\(\\d\\d:\\d\\d\\)", "(HH:mm)"));
         assertEquals(70 * 2 + 2 * 70 + 80, am.getLayoutParams().height);
+        days.scrollBy(0, 100000); // the history comes whole: the end asks for nothing more
+        long until = System.currentTimeMillis() + 1000;
+        waitFor("a page's time", () -> System.currentTimeMillis() > until);
+        assertEquals(1, days.getAdapter().getItemCount());
         day.findViewById(R.id.check_info_check).performClick();
         assertEquals(View.GONE, details.getVisibility());
     }
