@@ -30,13 +30,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 13: sensor training records during each video, computes the joint curves, uploads them and the records. */
 public class SensorTrainingTest extends ServerTest {
@@ -63,6 +66,12 @@ public class SensorTrainingTest extends ServerTest {
     private boolean tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return true;
+    }
+
+    /** Moves the clock on without running the main looper: a frame that waits for it runs at the next idle. */
+    private boolean advance() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        return false;
     }
 
     /**
@@ -102,7 +111,16 @@ public class SensorTrainingTest extends ServerTest {
         VideoAllActivity v = (VideoAllActivity) training.get();
         player = v.findViewById(R.id.playerView);
         waitFor("first video set up", () -> player.mediaInterface != null);
+        // An advance of the clock while the media thread's start() reads it would skip the rendering start at
+        // 1 ms. So until start() is handled frames wait for the clock, and only advance() moves it, before the
+        // player is prepared (which hands start() on).
+        ShadowChoreographer.setPaused(true);
         player.mediaInterface.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitFor("prepared", () -> player.state == Jzvd.STATE_PREPARED || advance());
+        AtomicBoolean started = new AtomicBoolean();
+        player.mediaInterface.mMediaHandler.post(() -> started.set(true));
+        waitFor("start handled", started::get);
+        ShadowChoreographer.setPaused(false);
         waitFor("playing", () -> tick() && player.state == Jzvd.STATE_PLAYING);
         waitFor("start reported", () -> !ReflectionHelpers.<String>getField(v, "executeId").isEmpty());
         return v;
