@@ -146,7 +146,7 @@ public class PlanFragment extends BaseFragment {
                 mAmDone.setVisibility(modle.amType == 1 ? View.VISIBLE : View.GONE);
                 mPmDone.setVisibility(modle.pmType == 1 ? View.VISIBLE : View.GONE);
                 // Status 2 swaps child 0 for the empty view and status 1 for the next-plan view;
-                // any other status keeps the current child.
+                // any other status puts the data card back.
                 if (modle.status == 2) {
                     mDataView.removeViewAt(0);
                     mDataView.addView(emptyView);
@@ -154,6 +154,9 @@ public class PlanFragment extends BaseFragment {
                     //下一个
                     mDataView.removeViewAt(0);
                     mDataView.addView(nextPlanView);
+                } else if (mDataView.getChildAt(0) != dataView) {
+                    mDataView.removeViewAt(0);
+                    mDataView.addView(dataView);
                 }
                 // Only "trainDays/" is colored. For trainDays 7 and cycleDays 28 the text is
                 // "7/28天", and the span covers "7/" (length 1 + 1).

@@ -9,6 +9,7 @@ import com.health.remode.tools.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import lib.frame.utils.SpHelper;
@@ -41,8 +42,8 @@ public class HttpHelper extends lib.frame.module.http.HttpHelper {
         Headers.Builder builder = new Headers.Builder();
         builder.add("Authorization", token);
         // A new SimpleDateFormat per call, since instances are not thread-safe; seconds precision,
-        // device default time zone.
-        builder.add("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        // device default time zone, Latin digits whatever the device locale.
+        builder.add("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         // Params go out as a JSON object body, not form fields, e.g.
         // {"mobile":"...","type":"1005"}.
         String paramsStr = new Gson().toJson(params);
@@ -59,7 +60,7 @@ public class HttpHelper extends lib.frame.module.http.HttpHelper {
         }
         Headers.Builder builder = new Headers.Builder();
         builder.add("Authorization", token);
-        builder.add("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        builder.add("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         // The map is passed on unchanged; GET does not turn it into JSON.
         super.get(requestCode, App.HOST + url, params, tag, isAsync, builder, type);
     }
@@ -74,7 +75,7 @@ public class HttpHelper extends lib.frame.module.http.HttpHelper {
         }
         Headers.Builder builder = new Headers.Builder();
         builder.add("Authorization", token);
-        builder.add("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        builder.add("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         super.putRequest(requestCode, App.HOST + url, new Gson().toJson(params), tag, isAsync, builder, type);
     }
 
@@ -97,7 +98,7 @@ public class HttpHelper extends lib.frame.module.http.HttpHelper {
         String token = SpHelper.getInstance(mContext).getString("token", "");
         Headers.Builder builder = new Headers.Builder();
         builder.add("Authorization", token);
-        builder.add("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        builder.add("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         super.postRequest(requestCode, App.HOST + url, paramsStr, tag, isAsync, builder, type);
     }
 }

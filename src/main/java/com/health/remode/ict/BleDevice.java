@@ -155,10 +155,10 @@ public class BleDevice extends BleCallback implements Serializable {
                             info += ' ';
                 }
             } else if (message[1] == 0x37) {
-                // 0x37 and 0x38 frames report the acc and gyro value in a toast.
-                Toast.makeText(activity, "acc " + message[2], Toast.LENGTH_SHORT).show();
+                // 0x37 and 0x38 frames report the acc and gyro value in a toast, on the UI thread.
+                activity.runOnUiThread(() -> Toast.makeText(activity, "acc " + message[2], Toast.LENGTH_SHORT).show());
             } else if (message[1] == 0x38) {
-                Toast.makeText(activity, "gyro " + message[2], Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(() -> Toast.makeText(activity, "gyro " + message[2], Toast.LENGTH_SHORT).show());
             }
         }
 

@@ -91,7 +91,8 @@ public class FootCanvas extends View {
         width = (right-left)/2;
         height = (bottom-top);
         blockWidth = width/(15*2+20);
-        blockHeight = height/(30+50);
+        // 660 values at 15 per row make 44 rows, each two block heights tall.
+        blockHeight = height/(44*2);
 
         Log.e("Long", "layout " + width+" "+height+" "+blockWidth);
     }

@@ -299,7 +299,8 @@ public class ScanActivity extends BaseActivity implements ServiceConnection {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbindService(this);
+        // initData binds only once workDevice is set.
+        if (workDevice != null) unbindService(this);
     }
 
     /**

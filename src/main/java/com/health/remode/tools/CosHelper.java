@@ -153,6 +153,9 @@ public class CosHelper {
                 //用可恢复上传
                 COSXMLUploadTask cosxmlUploadTask = transferManager.upload(cosBucket, cosDirPath + writeFile.getName(), writeFile.getAbsolutePath(), null);
                 cosxmlUploadTask.setCosXmlResultListener(cosXmlResultListener);
+            } else if (mCallback != null) {
+                // The batch can no longer complete, so the failure is reported.
+                mCallback.onFail();
             }
         }
     }

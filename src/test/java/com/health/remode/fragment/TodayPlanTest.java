@@ -88,9 +88,14 @@ public class TodayPlanTest extends ServerTest {
     @Test
     public void emptyAndNextPlanCards() throws Exception {
         loginAs("13800138002");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = c.get();
         waitFor("empty card", () -> home.findViewById(R.id.plan_morning_name) == null);
         assertTrue(((ViewGroup) home.findViewById(R.id.plank_data)).getChildAt(0) instanceof HomePlanEmptyView);
+        // a patient with a plan on the same screen gets the data card back on resume
+        login();
+        c.pause().resume();
+        waitFor("data card", () -> home.findViewById(R.id.plan_morning_name) != null);
 
         String token = loginAs("13800138001");
         String ex = call("POST", "/rec/plan/execute/start", "{\"planId\":\"PL002\",\"type\":\"am\",\"videoId\":\"V201\"}", token)

@@ -78,5 +78,8 @@ public class CosUploadTest extends ServerTest {
         assertEquals(files, app.getExternalCacheDir().list().length);
         assertEquals(4, fails.get());
         assertTrue(urls.isEmpty());
+        // an array whose file cannot be written fails the batch
+        h.uploadFloats(BUCKET, "sensor/test/", Arrays.asList(new float[]{1f}, null));
+        waitFor("unwritten array fails", () -> fails.get() == 5);
     }
 }

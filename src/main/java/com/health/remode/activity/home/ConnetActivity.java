@@ -351,7 +351,8 @@ public class ConnetActivity extends BaseActivity implements ServiceConnection {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This pairs with the bindService call in initData.
-        unbindService(this);
+        // This pairs with the bindService call in initData, which is reached only once workDevice
+        // is set.
+        if (workDevice != null) unbindService(this);
     }
 }

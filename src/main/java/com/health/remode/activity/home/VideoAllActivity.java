@@ -322,6 +322,10 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
             executeId = (String) HttpResult.getResults(result);
         } else if (errCode == 7) {
             HttpResult httpResult = (HttpResult) HttpResult.getResults(result);
+            // A video that began playing while this answer was awaited had its start report held
+            // back by isEnd; it is sent now.
+            if (!isEnd && startTimes.size() > index && index < videos.size())
+                LogicRequest.videoStart(6, planId, videosID.get(index), dayPart, getHttpHelper());
             isEnd = true;
         }
     }
@@ -366,10 +370,9 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
                     } else {
                         res = JointResult.getJointAngle();
                         lib.frame.utils.Log.e("tag", "res.length==============" + res.length);
-                        // NaN becomes 0.001 everywhere except the last element of the array, which
-                        // is left as is.
+                        // NaN becomes 0.001 everywhere in the array.
                         for (int k = 0; k < res.length; k++) {
-                            if (k < res.length - 1 && Float.isNaN(res[k])) {
+                            if (Float.isNaN(res[k])) {
                                 res[k] = .001f;
                             }
                         }
@@ -470,8 +473,7 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
 
                             if (isEnd) {
                                 // If the previous videoEnd response has not arrived yet (isEnd
-                                // false), the latch is already set and no start is reported for
-                                // this video.
+                                // false), the start is reported when that response arrives.
                                 if (index < videos.size()) {
                                     LogicRequest.videoStart(6, planId, videosID.get(index), dayPart, getHttpHelper());
                                 }

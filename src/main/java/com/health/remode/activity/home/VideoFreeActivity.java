@@ -227,7 +227,10 @@ public class VideoFreeActivity extends BaseActivity {
             executeId = (String) HttpResult.getResults(httpResult);
         } else if (httpWhat == 7) {// 方案视频结束
             HttpResult results = (HttpResult) HttpResult.getResults(httpResult);
-
+            // A video that began playing while this answer was awaited had its start report held
+            // back by isEnd; it is sent now.
+            if (!isEnd && startTimes.size() > index && index < videos.size())
+                LogicRequest.videoStart(6, planId, videosID.get(index), dayPart, getHttpHelper());
             isEnd = true;
         } else if (httpWhat == 3) {// 训练数据上传
             HttpResult results = (HttpResult) HttpResult.getResults(httpResult);

@@ -72,7 +72,8 @@ public class GetCodeActivity extends BaseActivity {
         super.onHttpCallBack(httpId, httpWhat, url, exceptionMsg, httpResult);
         if (httpWhat == 1) {
             DisplayToast("验证码已发送");
-            // 开启倒计时
+            // 开启倒计时; a countdown from an earlier answer is stopped first.
+            if (countDownTimer != null) countDownTimer.cancel();
             countDownTimer = new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {//间隔1000ms

@@ -125,8 +125,13 @@ public class MineInfoActivity extends BaseActivity {
             // "35岁".
             mAge.setText((TextUtils.isEmpty(userInfo.age) || TextUtils.equals(userInfo.age, "0")) ? "--" : userInfo.age + "岁");
             mPhone.setText(userInfo.mobile);
-            // sex arrives as a numeric string and is parsed before HealthTools turns it into text.
-            mSex.setText(HealthTools.getSex(Integer.parseInt(userInfo.sex)));
+            // sex arrives as a numeric string and is parsed before HealthTools turns it into text;
+            // an empty or non-numeric value shows as an unknown one does.
+            try {
+                mSex.setText(HealthTools.getSex(Integer.parseInt(userInfo.sex)));
+            } catch (NumberFormatException e) {
+                mSex.setText(HealthTools.getSex(-1));
+            }
         }
     }
 

@@ -107,6 +107,9 @@ public class AngleListItem  extends BaseItem<ResultInfoModle.Angle> {
         }else if(TextUtils.equals("水平外展",item.name)||TextUtils.equals("屈膝",item.name)){
             color_res=color[2];
             bg_res=bg[2];
+        }else{
+            color_res=color[0];
+            bg_res=bg[0];
         }
 
 

@@ -65,6 +65,13 @@ public class LevelListItem extends BaseItem<LevelData> {
         mLevel_3.setChecked(TextUtils.equals("2",item.level));
         mLevel_4.setChecked(TextUtils.equals("3",item.level));
         }else{
+            // A recycled row may come from position 3 or 4, so the 1–5 labels and the fifth
+            // button are put back.
+            mLevel_1.setText("1级");
+            mLevel_2.setText("2级");
+            mLevel_3.setText("3级");
+            mLevel_4.setText("4级");
+            mLevel_5.setVisibility(View.VISIBLE);
             mLevel_1.setChecked(TextUtils.equals("1",item.level));
             mLevel_2.setChecked(TextUtils.equals("2",item.level));
             mLevel_3.setChecked(TextUtils.equals("3",item.level));

@@ -21,6 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import cn.jzvd.Jzvd;
 import lib.frame.utils.SpHelper;
@@ -94,6 +96,21 @@ public class FreeTrainingTest extends ServerTest {
         assertEquals("本次训练已完成", ((TextView) end.findViewById(R.id.play_msg)).getText().toString());
         end.findViewById(R.id.play_next).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** The next video plays before the last end is answered: its start is reported once the answer comes. */
+    @Test
+    public void nextVideoPlayingBeforeTheEndAnswerGetsItsStart() throws Exception {
+        open();
+        waitPlaying("V101");
+        ((Timer) ReflectionHelpers.getField(a, "timer")).cancel(); // the test polls from here
+        TimerTask poll = ReflectionHelpers.getField(a, "timerTask");
+        String first = ReflectionHelpers.getField(a, "executeId");
+        a.mPlayerView.state = Jzvd.STATE_AUTO_COMPLETE;
+        poll.run();
+        a.mPlayerView.state = Jzvd.STATE_PLAYING;
+        poll.run();
+        waitFor("V102's start reported", () -> !first.equals(ReflectionHelpers.getField(a, "executeId")));
     }
 
     @Test

@@ -107,6 +107,11 @@ public class ResultTest extends ServerTest {
         assertEquals(View.GONE, sitting.findViewById(R.id.level_bar_5).getVisibility());
         TextView five = upper.findViewById(R.id.level_bar_5); // its label has room beside or under the button
         assertTrue(five.getLayout().getWidth() >= five.getPaint().measureText(five.getText().toString()));
+        // the sitting row recycled for the upper limbs gets the 1-5 scale back
+        levels.getAdapter().bindViewHolder(levels.findViewHolderForAdapterPosition(3), 0);
+        assertEquals("上肢", ((TextView) sitting.findViewById(R.id.lever_body)).getText());
+        assertEquals("1级", ((TextView) sitting.findViewById(R.id.level_bar_1)).getText());
+        assertEquals(View.VISIBLE, sitting.findViewById(R.id.level_bar_5).getVisibility());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 import lib.frame.utils.SpHelper;
 
@@ -134,6 +135,19 @@ public class LoginTest extends ServerTest {
         waitFor("refusal", () -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertEquals("", SpHelper.getInstance(app).getString("token", ""));
+    }
+
+    /** A device set to Arabic, whose digits are not Latin, still sends its requests. */
+    @Test
+    public void arabicDeviceGetsTheCode() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            codeScreen(PHONE);
+            waitFor("code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

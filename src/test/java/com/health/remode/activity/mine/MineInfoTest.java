@@ -44,7 +44,10 @@ public class MineInfoTest extends ServerTest {
         assertEquals("张三 男 60岁 13800138000", t(a, R.id.mine_info_name) + " " + t(a, R.id.mine_info_sex) + " "
                 + t(a, R.id.mine_info_age) + " " + t(a, R.id.mine_info_phone));
         info.age = "0";
-        assertEquals("--", t(start(MineInfoActivity.class, info), R.id.mine_info_age));
+        info.sex = "";
+        MineInfoActivity unknown = start(MineInfoActivity.class, info);
+        assertEquals("--", t(unknown, R.id.mine_info_age));
+        assertEquals("", t(unknown, R.id.mine_info_sex));
 
         a.findViewById(R.id.mine_info_login_out).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
