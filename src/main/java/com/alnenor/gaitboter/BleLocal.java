@@ -196,6 +196,7 @@ public abstract class BleLocal extends BleCallback {
                 public void run() {
                     int state;
                     if (status != BluetoothGatt.GATT_SUCCESS) {
+                        gatt.close();
                         if (reconnectTask != null) {
                             ble.removeRunnable(reconnectTask);
                             reconnectTask = null;

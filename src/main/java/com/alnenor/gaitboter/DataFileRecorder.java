@@ -57,8 +57,9 @@ abstract class DataFileRecorder extends GaitCallback {
                 if(stateCode >= 1) outputStream.write(intToLittleEndianBytes(time));
                 outputStream.write(data);
             } catch (IOException e) {
-                // After a write failure, the rest of the session's samples are skipped.
-                outputStream = null;
+                // After a write failure, the file is closed and the rest of the session's samples
+                // are skipped.
+                onSessionClosed();
             }
         }
     }

@@ -218,8 +218,8 @@ public abstract class GaitReport extends BleCallback {
             out.append("\",\"origin\":\"");
             origins.setLength(origins.length() - 1);
             out.append(origins);
-            out.append("\"}");
         }
+        out.append("\"}");
         return out.toString();
     }
 
@@ -248,13 +248,14 @@ public abstract class GaitReport extends BleCallback {
             appendFloats(DataProcess.get_unite_rotate_z(id), stepCount, out);
             appendFloats(DataProcess.get_unite_rotate_z_std(id), stepCount, out);
             out.setLength(out.length() - 1);
-            out.append("\"}");
         }
+        out.append("\"}");
         return out.toString();
     }
 
     //跨距、高度
     public String getStepSpace() {
+        out.setLength(0);
         BytePointer buffer = DataProcess.get_diagnose_space(id);
         if (buffer != null) {
             int len = buffer.capacity(4).asBuffer().getInt();
@@ -262,7 +263,6 @@ public abstract class GaitReport extends BleCallback {
                 // Header plus len records of six floats; len 2 gives 2 * 24 + 4 = 52 bytes.
                 ByteBuffer byteBuffer = buffer.capacity(len * 6 * 4 + 4).asBuffer();
                 ((Buffer) byteBuffer).position(4);
-                out.setLength(0);
                 out.append("{\"stride\":\"");
                 offsets.setLength(0);
                 offsets.append("\",\"height\":\"");
@@ -309,8 +309,8 @@ public abstract class GaitReport extends BleCallback {
             appendFloats(DataProcess.get_unite_space_z(id), stepCount, out);
             appendFloats(DataProcess.get_unite_space_z_std(id), stepCount, out);
             out.setLength(out.length() - 1);
-            out.append("\"}");
         }
+        out.append("\"}");
         return out.toString();
     }
 

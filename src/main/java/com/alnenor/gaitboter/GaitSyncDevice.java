@@ -43,7 +43,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
     private int seqNumber;
     private int backoff;
     private String listenName;
-    private String syncName;
+    String syncName;
     private String version;
     GaitSyncDevice(String addr, byte[] mac, int id, int uset, String pattern) {
         super(addr, mac, id, uset, pattern);
@@ -114,7 +114,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
                     this.listenName = String.valueOf(name);
                 } else {
                     this.syncName = String.valueOf(name);
-                    // Only a type 49 name is checked against the other devices' versions.
+                    // Only a type 49 name is checked against the other devices' sync names.
                     this.ble.checkVersionPair(this);
                 }
             }
@@ -216,7 +216,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
         return (this.state.get() != 0);
     }
     public final String getVersionNumber() {
-        return this.syncName;
+        return this.version;
     }
     @Override
     protected void onWrite(byte[] c) {

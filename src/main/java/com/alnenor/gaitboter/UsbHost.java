@@ -74,6 +74,11 @@ public final class UsbHost extends Service {
 			pendingData = data;
 			++pendingState;
 			scanUsbDevices();
+			if (serialDevice != null) {
+				// the scan opened it at once: no start command will send the data
+				pendingState = 0;
+				serialDevice.write(data);
+			}
 		}
 	}
 
@@ -112,12 +117,14 @@ public final class UsbHost extends Service {
 		if (intent.hasExtra("detached")) {
 			if (serialDevice != null) {
 				this.scanner.notifyDisconnected();
+				serialDevice.close();
+				serialDevice = null;
 			}
 			return super.onStartCommand(intent, flags, startId);
 		}
 
 		UsbDevice device = intent.getParcelableExtra("gaitboter");
-		if (device != null) {
+		if (device != null && serialDevice == null) {
 			openDevice2(device);
 		}
 

@@ -71,7 +71,9 @@ public class ZkScanner extends ScanCallback {
 			device.rssi = (int)b[index + 1];
 			break;
 		case 4:
-			device.ready = (int)b[index + 3] == 0;
+			if (last >= 4) {
+				device.ready = (int)b[index + 3] == 0;
+			}
 			break;
 		}
 	}

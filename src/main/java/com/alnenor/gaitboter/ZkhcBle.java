@@ -187,18 +187,18 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
     }
 
     void checkVersionPair(GaitSyncDevice source) {
-        // The source version must be non-null. A leading '^' is stripped before comparing.
-        String target = source.getVersionNumber();
+        // The source sync name must be non-null. A leading '^' is stripped before comparing.
+        String target = source.syncName;
         boolean targetHas2 = target.startsWith("^");
         if (targetHas2) target = target.substring(1);
         for (GaitSyncDevice other : ZkhcBle.this) {
             if (other == null || source == other) continue;
-            String versionOfOther = other.getVersionNumber();
+            String versionOfOther = other.syncName;
             if (versionOfOther == null) continue;
             boolean has2 = versionOfOther.startsWith("^");
 
             boolean flag;
-            // A '^'-prefixed source counts any other '^'-prefixed version as a mismatch. Otherwise
+            // A '^'-prefixed source counts any other '^'-prefixed sync name as a mismatch. Otherwise
             // the strings must match after stripping the other's '^'.
             if (targetHas2) flag = has2 || !versionOfOther.equals(target);
             else flag = has2 ? !versionOfOther.substring(1).equals(target) : !versionOfOther.equals(target);
@@ -259,7 +259,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
     void notifySyncDone(final int id) {
         // Only a plain (non-'^') address set through config triggers this. connect() clears
         // macBytes to turn it off.
-        if (macBytes != null && macBytes.length >= 1 && macBytes[0] != '^') {
+        if (macBytes != null && macBytes.length == 6) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -344,7 +344,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
             ch += it >= '0' && it <= '9' ? it - '0' : it - 'A' + 10;
             macBytes[cnt] = ch;
         }
-        if (macBytes[0] == '^') {
+        if (address.charAt(0) == '^') {
             for (E callback : this) {
                 if (callback == null) continue;
                 // Only the HIP device receives the '^' marker. Every other occupied slot gets the

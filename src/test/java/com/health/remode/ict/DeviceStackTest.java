@@ -5,9 +5,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
@@ -16,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alnenor.gaitboter.BleCallback;
+import com.alnenor.gaitboter.GaitReport;
 import com.alnenor.gaitboter.JointResult;
 import com.alnenor.gaitboter.UsbCenter;
 import com.alnenor.gaitboter.UsbHost;
@@ -39,10 +44,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import lib.frame.bean.EventBase;
 
-/** Job 14: the gait device stack as its callers use it: USB attach and permission, dongle frames, data files, reports. */
+/**
+ * Job 14: the gait device stack as its callers use it: USB attach and permission, dongle frames, data files,
+ * reports, and an insole over BLE.
+ */
 public class DeviceStackTest extends ServerTest {
     private static final byte[] A = {10, 11, 12, 0, 0, 2}, B = {10, 11, 12, 0, 0, 4};
     /** What the sensors' callbacks and EventBus reported, in order. */
@@ -50,6 +59,13 @@ public class DeviceStackTest extends ServerTest {
     private final Dongle dongle = new Dongle();
     private UsbHost host;
     private ZkhcBle<BleCallback> ble;
+    /** The connect screen's callback, which ConnetActivity hands to each sensor. */
+    private final ConnetActivity.DeviceCallback cb = new ConnetActivity.DeviceCallback() {
+        public void toast(int resid) { heard.add(app.getString(resid)); }
+        public void onConnected(int total) { heard.add("connected"); }
+        public void onBatteryInfo(String info) { heard.add(info); }
+        public void onDataInfo(String info) { }
+    };
 
     @Subscribe
     public void onEvent(EventBase e) {
@@ -59,7 +75,7 @@ public class DeviceStackTest extends ServerTest {
     @After
     public void close() {
         EventBus.getDefault().unregister(this);
-        host.onDestroy();
+        if (host != null) host.onDestroy();
     }
 
     /** A screen binds the host and sets two sensors of the dongle, as ConnetActivity does. */
@@ -67,14 +83,8 @@ public class DeviceStackTest extends ServerTest {
         BleCallback.initStatus(); // a new process: no session running
         host = Robolectric.buildService(UsbHost.class).create().get();
         UsbCenter center = (UsbCenter) host.onBind(new Intent(app, UsbHost.class));
-        ConnetActivity.DeviceCallback cb = new ConnetActivity.DeviceCallback() {
-            public void toast(int resid) { heard.add(app.getString(resid)); }
-            public void onConnected(int total) { heard.add("connected"); }
-            public void onBatteryInfo(String info) { heard.add(info); }
-            public void onDataInfo(String info) { }
-        };
         Handler handler = new Handler(Looper.getMainLooper());
-        ble = new ZkhcBle<>(null, handler, new ZkhcBle.DeviceState() {
+        ble = new ZkhcBle<>(BluetoothAdapter.getDefaultAdapter(), handler, new ZkhcBle.DeviceState() {
             public void onDeviceUpdated(int id) { heard.add("updated " + id); }
             public void onDeviceState(int id, int state) { }
             public void onStopMessage(int msg, int param, int id) { }
@@ -125,7 +135,8 @@ public class DeviceStackTest extends ServerTest {
         dongle.plug(app, false);
         bind();
         assertFalse("a hip MAC in lower case is refused", ble.config(app, "0a:0b:0c:00:00:06"));
-        assertFalse("no insole to pair: scan instead", ble.config(app, "0A:0B:0C:00:00:06"));
+        assertFalse("a plain MAC starting 5E, the code of '^': no insole to pair, scan instead",
+                ble.config(app, "5E:0B:0C:00:00:06"));
         assertEquals(List.of("updated -1"), heard);
         heard.clear();
         ble.connect(app); // the device list waits for the dongle
@@ -146,8 +157,13 @@ public class DeviceStackTest extends ServerTest {
         waitFor("the waiting device list sent", () -> dongle.sent().size() == 1);
         assertArrayEquals(frame('A', b(7, 0), A, b(7, 0), B), dongle.sent.get(0));
 
+        dongle.unplug(app);
         host.onStartCommand(broadcast(UsbManager.ACTION_USB_DEVICE_DETACHED, false), 0, 2);
         waitFor("both sensors told", () -> heard.equals(List.of("event 4 [4]", "event 4 [4]")));
+        dongle.plug(app, true);
+        ble.connect(app); // before the attach reaches the host: its scan opens the dongle
+        dongle.openedBy(host);
+        waitFor("the list sent to the dongle plugged back", () -> dongle.sent().size() == 2);
         assertEquals(dongle.device, broadcast(UsbManager.ACTION_USB_DEVICE_ATTACHED, false).getParcelableExtra("gaitboter"));
     }
 
@@ -156,6 +172,7 @@ public class DeviceStackTest extends ServerTest {
         dongle.plug(app, true);
         UsbCenter center = bind(); // the host opens the dongle at once
         dongle.openedBy(host);
+        host.onStartCommand(broadcast(UsbManager.ACTION_USB_DEVICE_ATTACHED, false), 0, 1); // the attach, once it is open
         boolean[] ready = {false};
         ZkScanner scanner = new ZkScanner(ble) {
             protected void onStatusReady() { ready[0] = true; }
@@ -211,5 +228,34 @@ public class DeviceStackTest extends ServerTest {
         assertArrayEquals(packet, Arrays.copyOfRange(t, 5, 13));
         dongle.send('A', field(0, B, 0)); // link lost
         waitFor("disconnect event", () -> heard.contains("event 555 [1, L_Thigh]"));
+        ble.writeValue(b(2, 48, 5, 55)); // version request
+        dongle.send('B', field(1, A), field(2, b(6, 48, 5, 2, 1, 0, 3, 65)));
+        waitFor("version", () -> "2.1.0.3".equals(ble.get(ZkhcBle.L_CALF).getVersionNumber()));
+    }
+
+    @Test
+    public void aFailedInsoleConnectionReleasesItsClient() {
+        bind();
+        ble.set(new BleInsole(null, cb, "0A:0B:0C:00:00:01", "R_Yard", b(10, 11, 12, 0, 0, 1), ZkhcBle.R_FOOT));
+        ble.connect(app, ZkhcBle.R_FOOT);
+        BluetoothDevice insole = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("0A:0B:0C:00:00:01");
+        shadowOf(insole).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(shadowOf(insole).getBluetoothGatts().get(0)).isClosed());
+    }
+
+    @Test
+    public void stepReportsWithoutStepsAreWholeJson() {
+        GaitReport report = new GaitReport("0A:0B:0C:00:00:02", A, ZkhcBle.L_CALF, null) {
+            protected void onConnectionChanged(int state) { }
+            protected void onWriteValue(UUID service, UUID characteristic, byte[] value) { }
+            protected void onBattery(int battery) { }
+            protected void onCharacteristicChanged(byte[] value) { }
+            protected void onStopDevice() { }
+        };
+        assertEquals("{\"length\":0,\"pressures\":\"\"}", report.getStepPressures());
+        assertEquals("{\"length\":0,\"rotates\":\"\"}", report.getStepRotates());
+        assertEquals("{\"length\":0,\"spaces\":\"\"}", report.getStepSpaces());
+        assertEquals("no stride records, not the spaces before", "", report.getStepSpace());
     }
 }

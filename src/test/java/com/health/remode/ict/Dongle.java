@@ -56,6 +56,12 @@ public final class Dongle {
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, permission);
     }
 
+    /** Pulls the dongle out: the system forgets it, and the connection it was opened with is dead. */
+    public void unplug(Context context) throws IOException {
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
+        ((InputStream) ReflectionHelpers.getField(shadowOf(connection), "outgoingDataPipedInputStream")).close();
+    }
+
     /** Takes the connection that the host's serial device uses. */
     public void openedBy(UsbHost host) {
         connection = ReflectionHelpers.getField(ReflectionHelpers.getField(host, "serialDevice"), "connection");
