@@ -21,13 +21,13 @@ public class PlanDetialItem extends BaseExpandableAdapter<PlanDetialModle.VideoG
         // Replaces the empty list from the field initializer. Passing null here makes
         // getGroupCount throw.
         this.group=group;
-        typeee=type;
+        this.type=type;
     }
 
     public PlanDetialItem(Context context,List<PlanDetialModle.VideoGroup.VideoGroups> group,int type,String planId) {
         super(context);
         this.group=group;
-        typeee=type;
+        this.type=type;
         // Only this constructor sets planId. The other one leaves it as the empty string.
         this.planId = planId;
     }
@@ -37,7 +37,7 @@ public class PlanDetialItem extends BaseExpandableAdapter<PlanDetialModle.VideoG
     /**
      * Passed to every header row. A value of 1 shows that header's update button.
      */
-    private int typeee=0;
+    private int type=0;
 
     private String planId = "";
     @Override
@@ -66,7 +66,7 @@ public class PlanDetialItem extends BaseExpandableAdapter<PlanDetialModle.VideoG
     @Override
     protected ItemBase<PlanDetialModle.VideoGroup.VideoGroups> createItem(Context context, int groupPos) {
         // groupPos is not used, so every header gets the same type.
-        return new PlanVideoTitleItem(context,typeee);
+        return new PlanVideoTitleItem(context,type);
     }
 
     @Override
