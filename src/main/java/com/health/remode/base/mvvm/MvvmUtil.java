@@ -58,7 +58,7 @@ public class MvvmUtil {
     }
 
     @BindingAdapter("ratingAttrChanged")
-    public static void setOnRefreshListener(final WgImageRatingView view, final InverseBindingListener listener) {
+    public static void setOnRatingChangedListener(final WgImageRatingView view, final InverseBindingListener listener) {
         // A null listener detaches any listener set earlier.
         if (listener == null) {
             view.setOnRatingChangedListener(null);
