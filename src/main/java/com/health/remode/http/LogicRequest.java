@@ -227,13 +227,13 @@ public class LogicRequest {
      * 用户反馈
      *
      * @param what
-     * @param ed
+     * @param content
      * @param httpUtils
      */
-    public static void feedBack(int what, String ed, lib.frame.module.http.HttpHelper httpUtils) {
+    public static void feedBack(int what, String content, lib.frame.module.http.HttpHelper httpUtils) {
         Map<String, String> map = new HashMap<>();
         map.put("category", "01");
-        map.put("content", ed);
+        map.put("content", content);
         // Feedback uses PUT, with category fixed at "01".
         httpUtils.put(what, "/asso/proposal", map, null, false, new TypeToken<HttpResult>() {
         });
