@@ -22,8 +22,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.io.Serializable;
-
 import lib.frame.bean.EventBase;
 import lib.frame.module.http.HttpCallBack;
 import lib.frame.module.http.HttpHelperProvider;
@@ -170,7 +168,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public static Intent buildIntent(Context context, Class<?> cls, String tag, Object[] objs) {
         Intent intent = new Intent(context, cls);
         intent.putExtra(EXTRA_KEY, tag);
-        intent.putExtra(EXTRA_VALUES, (Serializable) (objs == null ? new Object[0] : objs));
+        intent.putExtra(EXTRA_VALUES, objs == null ? new Object[0] : objs);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

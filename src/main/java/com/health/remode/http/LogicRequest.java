@@ -20,8 +20,6 @@ import java.util.Map;
 
 import lib.frame.utils.Log;
 
-import okhttp3.Headers;
-
 /**
  * Each method only fills a parameter map and picks path, verb and reply type; the request code
  * (what) lets the caller tell replies apart.
@@ -219,7 +217,7 @@ public class LogicRequest {
         // The list is serialised to a JSON array and sent through posts as the raw body, since
         // post only takes a Map; an empty list sends "[]".
         String data = new Gson().toJson(list);
-        httpUtils.posts(what, "/rec/execute/record/train", data, null, false, (Headers.Builder) null, new TypeToken<HttpResult>() {});
+        httpUtils.posts(what, "/rec/execute/record/train", data, null, false, null, new TypeToken<HttpResult>() {});
     }
 
 
