@@ -35,7 +35,7 @@ public abstract class BaseExpandableAdapter<G, C> extends WgAdapter {
 
     @Override
     protected ItemBase createItem(Context context) {
-        return createItem(context, 0);
+        return createItem(context, TYPE_GROUP);
     }
 
     @Override
