@@ -31,7 +31,7 @@ public class WgActionBar extends WgActionBarBase {
         vRightText.setTextAppearance(mContext, R.style.TEXT_WHITE_26PX_100A);
         UIHelper.setView(vLeftIcon, mContext.getResources().getDimensionPixelOffset(R.dimen.new_18px), mContext.getResources().getDimensionPixelOffset(R.dimen.new_30px));
         UIHelper.setView(vLeft, mContext.getResources().getDimensionPixelOffset(com.health.remode.play.R.dimen.new_505px), mContext.getResources().getDimensionPixelOffset(com.health.remode.play.R.dimen.new_505px));
-        UIHelper.setView(vRight, mContext.getResources().getDimensionPixelOffset(R.dimen.new_200px), -1);
+        UIHelper.setView(vRight, mContext.getResources().getDimensionPixelOffset(R.dimen.new_200px), LayoutParams.MATCH_PARENT);
     }
 
     public WgActionBar(Context context, AttributeSet attrs, int defStyleAttr) {

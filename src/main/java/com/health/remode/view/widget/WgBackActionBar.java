@@ -30,7 +30,7 @@ public class WgBackActionBar extends WgActionBar {
         // mContext must be a BaseActivity, or the cast fails when back is tapped.
         setOnWgActionBarBaseListener(action -> {
             // 1 is the left (back) button
-            if (action == 1) {
+            if (action == ACTION_LEFT) {
                 ((BaseActivity) mContext).onBackPressed();
             }
         });
