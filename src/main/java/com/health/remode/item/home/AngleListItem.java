@@ -3,6 +3,7 @@ package com.health.remode.item.home;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -181,7 +182,7 @@ public class AngleListItem  extends BaseItem<ResultInfoModle.Angle> {
             }
         });
         //判断api的版本 version >=4.3 设置背景 ，4.3以下设置背景色
-        if (Utils.getSDKInt() >= 18) {
+        if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Drawable drawable = ContextCompat.getDrawable(context, bg);//设置背景
             lineDataSet.setFillDrawable(drawable);
         } else {
