@@ -1,7 +1,5 @@
 package com.health.remode.modle;
 
-import com.github.mikephil.charting.utils.Utils;
-
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
@@ -100,7 +98,7 @@ public final class LoginModelCursor extends Cursor<LoginModel> {
         long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
                 __id13, height, __id14, weight, __id15, state, 0, null,
                 __ID_side, entity.side, __ID_hand, entity.hand, 0, 0L,
-                0, 0, 0, 0, 0, 0, 0, 0.0F, 0, Utils.DOUBLE_EPSILON);
+                0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
 
         // Writing the id back makes the next put of this object update the same row instead of
         // inserting a new one.

@@ -5,9 +5,6 @@ import android.os.Build;
 
 public abstract class Utils {
 
-    /** The smallest positive double, as in the library. */
-    public static final double DOUBLE_EPSILON = Double.longBitsToDouble(1);
-
     public static int getSDKInt() {
         return Build.VERSION.SDK_INT;
     }
