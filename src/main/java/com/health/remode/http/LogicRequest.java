@@ -183,10 +183,10 @@ public class LogicRequest {
      *
      * @param httpUtils
      */
-    public static void planDetial(int httpcode, String id, lib.frame.module.http.HttpHelper httpUtils) {
+    public static void planDetial(int what, String id, lib.frame.module.http.HttpHelper httpUtils) {
         HashMap map = new HashMap();
         // planId is written into the path itself, so the map stays empty.
-        httpUtils.get(httpcode, "/rec/plan/info?planId=" + id, map, null, false, new TypeToken<HttpResult<PlanDetialModle>>() {
+        httpUtils.get(what, "/rec/plan/info?planId=" + id, map, null, false, new TypeToken<HttpResult<PlanDetialModle>>() {
         });
     }
 
