@@ -94,12 +94,12 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    public <T> void onHttpCallBack(int type, int method, String message, Object orgObj, HttpResult<T> httpResult) {
-        super.onHttpCallBack(type, method, message, orgObj, httpResult);
+    public <T> void onHttpCallBack(int status, int requestCode, String message, Object orgObj, HttpResult<T> httpResult) {
+        super.onHttpCallBack(status, requestCode, message, orgObj, httpResult);
         Logger.d(TAG, "onHttpCallBack......");
         // A null result leaves the previous info and views as they were, so edit and training stay
         // inert until a load succeeds.
-        if (method == 3){
+        if (requestCode == 3){
             info = (UserInfoModle) HttpResult.getResults(httpResult);
             if (info !=null){
                 LogicImgShow.getInstance(mContext).showRoundImage(info.header,mImg, R.mipmap.main_header);

@@ -126,10 +126,10 @@ public class PlanFragment extends BaseFragment {
 
 
     @Override
-    public <T> void onHttpCallBack(int type, int method, String message, Object orgObj, HttpResult<T> httpResult) {
-        super.onHttpCallBack(type, method, message, orgObj, httpResult);
+    public <T> void onHttpCallBack(int status, int requestCode, String message, Object orgObj, HttpResult<T> httpResult) {
+        super.onHttpCallBack(status, requestCode, message, orgObj, httpResult);
         // Only code 1 responses are handled; a null result keeps the current screen.
-        if (method == 1) {
+        if (requestCode == 1) {
             HomePlanModle modle = (HomePlanModle) HttpResult.getResults(httpResult);
             if (modle != null) {
                 //名称

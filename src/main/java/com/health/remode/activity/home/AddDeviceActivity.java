@@ -223,8 +223,8 @@ public class AddDeviceActivity extends BaseActivity {
      * size, 88 binding result.
      */
     @Override
-    public <T> void onHttpCallBack(int what, int requestCod, String url, Object tag, HttpResult<T> response) {
-        super.onHttpCallBack(what, requestCod, url, tag, response);
+    public <T> void onHttpCallBack(int status, int requestCod, String msg, Object tag, HttpResult<T> response) {
+        super.onHttpCallBack(status, requestCod, msg, tag, response);
         if (requestCod == 55) {
             List<AddDeviceModle> modlelist = HttpResult.getResults(response);
             mDiviceList.handleData(modlelist);

@@ -111,10 +111,10 @@ public class HomeActivity extends BaseActivity {
 
 
     @Override
-    public <T> void onHttpCallBack(int token_type, int requestId, String requestUrl, Object requestObjects, final HttpResult<T> t) {
-        super.onHttpCallBack(token_type, requestId, requestUrl, requestObjects, t);
+    public <T> void onHttpCallBack(int status, int requestId, String msg, Object tag, final HttpResult<T> result) {
+        super.onHttpCallBack(status, requestId, msg, tag, result);
         if (requestId == 11) {
-            VersionBean mBean = (VersionBean) HttpResult.getResults(t);
+            VersionBean mBean = (VersionBean) HttpResult.getResults(result);
             if (mBean != null) {
                 // A download starts only when the server version is above the installed version
                 // code. A null result is ignored.

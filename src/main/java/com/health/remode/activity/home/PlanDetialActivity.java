@@ -74,10 +74,10 @@ public class PlanDetialActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void onHttpCallBack(int token_type, int requestId, String requestUrl, Object requestObjects, HttpResult<T> t) {
-        super.onHttpCallBack(token_type, requestId, requestUrl, requestObjects, t);
+    public <T> void onHttpCallBack(int status, int requestId, String msg, Object tag, HttpResult<T> result) {
+        super.onHttpCallBack(status, requestId, msg, tag, result);
         if (requestId == 2) {
-            PlanDetialModle mModle = (PlanDetialModle) HttpResult.getResults(t);
+            PlanDetialModle mModle = (PlanDetialModle) HttpResult.getResults(result);
             if (mModle != null) {
                 LogicImgShow.getInstance(mContext).showImage(mModle.overPic, mImg);
                 mName.setText(mModle.planName);

@@ -172,7 +172,7 @@ public class ResultActivity extends BaseActivity {
     public void initData() {
         super.initData();
         if (!TextUtils.isEmpty(recordId)) {
-            // Request code 22 must match the reason checked in onHttpCallBack, or the reply is
+            // Request code 22 must match the requestCode checked in onHttpCallBack, or the reply is
             // ignored.
             LogicRequest.resultInfo(22, recordId, getHttpHelper());
         }
@@ -198,9 +198,9 @@ public class ResultActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void onHttpCallBack(int flag, int reason, String url, Object target, final HttpResult<T> result) {
-        super.onHttpCallBack(flag, reason, url, target, result);
-        if (reason == 22) {
+    public <T> void onHttpCallBack(int status, int requestCode, String msg, Object tag, final HttpResult<T> result) {
+        super.onHttpCallBack(status, requestCode, msg, tag, result);
+        if (requestCode == 22) {
             final ResultInfoModle resultInfo = (ResultInfoModle) HttpResult.getResults(result);
             // No report: a toast is shown and every view keeps its current content.
             if (resultInfo == null) {

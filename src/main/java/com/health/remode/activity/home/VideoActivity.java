@@ -64,7 +64,7 @@ public class VideoActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        // Request code 2 must match the reason checked in onHttpCallBack.
+        // Request code 2 must match the requestCode checked in onHttpCallBack.
         LogicRequest.videoDetial(2,videoId, getHttpHelper());
         // This is a static field, so it sets the full-screen orientation for every Jzvd player in
         // the process, not just this one.
@@ -72,9 +72,9 @@ public class VideoActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void onHttpCallBack(int flag, int reason, String url, Object target, HttpResult<T> result) {
-        super.onHttpCallBack(flag, reason, url, target, result);
-        if (reason == 2) {
+    public <T> void onHttpCallBack(int status, int requestCode, String msg, Object tag, HttpResult<T> result) {
+        super.onHttpCallBack(status, requestCode, msg, tag, result);
+        if (requestCode == 2) {
             VideoPlanModle results = (VideoPlanModle) HttpResult.getResults(result);
             if (results != null) {
                 mTag.setText(results.popularName);

@@ -263,9 +263,9 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
     }
 
     @Override
-    public <T> void onHttpCallBack(int what, int errCode, String msg, Object tag, HttpResult<T> result) {
-        super.onHttpCallBack(what, errCode, msg, tag, result);
-        if (errCode == 1) {
+    public <T> void onHttpCallBack(int status, int requestCode, String msg, Object tag, HttpResult<T> result) {
+        super.onHttpCallBack(status, requestCode, msg, tag, result);
+        if (requestCode == 1) {
             String string = (String) HttpResult.getResults(result);
             CosModle cosModle = new Gson().fromJson(string, CosModle.class);
             if (cosModle != null) {
@@ -280,7 +280,7 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
                 // having arrived first.
                 cosHelper.init(this, "ap-beijing", tmpSecretId, tmpSecretKey, sessionToken, startTime, expiredTime);
             }
-        } else if (errCode == 2) {
+        } else if (requestCode == 2) {
             planDetial = (PlanDetialModle) HttpResult.getResults(result);
             if (planDetial != null) {
                 String planDuration = planDetial.planDuration;
@@ -313,14 +313,14 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
                     getVideoState();
                 }
             }
-        } else if (errCode == 3) {
+        } else if (requestCode == 3) {
             HttpResult httpResult = (HttpResult) HttpResult.getResults(result);
             DisplayToast("数据上传成功 ");
-        } else if (errCode == 6) {
+        } else if (requestCode == 6) {
             // Later videoEnd calls send this id, so it stays empty until the start response
             // arrives.
             executeId = (String) HttpResult.getResults(result);
-        } else if (errCode == 7) {
+        } else if (requestCode == 7) {
             HttpResult httpResult = (HttpResult) HttpResult.getResults(result);
             // A video that began playing while this answer was awaited had its start report held
             // back by isEnd; it is sent now.

@@ -180,8 +180,8 @@ public class VideoFreeActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void onHttpCallBack(int httpId, int httpWhat, String url, Object exceptionMsg, HttpResult<T> httpResult) {
-        super.onHttpCallBack(httpId, httpWhat, url, exceptionMsg, httpResult);
+    public <T> void onHttpCallBack(int status, int httpWhat, String msg, Object tag, HttpResult<T> httpResult) {
+        super.onHttpCallBack(status, httpWhat, msg, tag, httpResult);
 
         if (httpWhat == 2) {// 方案详情
             planDetial = (PlanDetialModle) HttpResult.getResults(httpResult);

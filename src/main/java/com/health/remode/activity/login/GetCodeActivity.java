@@ -68,8 +68,8 @@ public class GetCodeActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void onHttpCallBack(int httpId, int httpWhat, String url, Object exceptionMsg, HttpResult<T> httpResult) {
-        super.onHttpCallBack(httpId, httpWhat, url, exceptionMsg, httpResult);
+    public <T> void onHttpCallBack(int status, int httpWhat, String msg, Object tag, HttpResult<T> httpResult) {
+        super.onHttpCallBack(status, httpWhat, msg, tag, httpResult);
         if (httpWhat == 1) {
             DisplayToast("验证码已发送");
             // 开启倒计时; a countdown from an earlier answer is stopped first.

@@ -75,8 +75,8 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void onHttpCallBack(int requestCode, int flag, String describe, Object object, HttpResult<T> result) {
-        super.onHttpCallBack(requestCode, flag, describe, object, result);
+    public <T> void onHttpCallBack(int status, int flag, String describe, Object object, HttpResult<T> result) {
+        super.onHttpCallBack(status, flag, describe, object, result);
         // Flag 2 is the response whose toast reads 提交成功; after it the screen closes.
         if (flag == 2) {
             DisplayToast("提交成功");

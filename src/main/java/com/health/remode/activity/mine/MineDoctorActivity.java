@@ -60,8 +60,8 @@ public class MineDoctorActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void onHttpCallBack(int requestCode, int flag, String describe, Object object, HttpResult<T> result) {
-        super.onHttpCallBack(requestCode, flag, describe, object, result);
+    public <T> void onHttpCallBack(int status, int flag, String describe, Object object, HttpResult<T> result) {
+        super.onHttpCallBack(status, flag, describe, object, result);
 
         if (flag == 4) {
             // The response holds a single DocListModle, so it is wrapped in a one-element list for

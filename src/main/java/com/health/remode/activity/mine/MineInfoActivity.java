@@ -136,8 +136,8 @@ public class MineInfoActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void onHttpCallBack(int requestCode, int flag, String describe, Object object, HttpResult<T> result) {
-        super.onHttpCallBack(requestCode, flag, describe, object, result);
+    public <T> void onHttpCallBack(int status, int flag, String describe, Object object, HttpResult<T> result) {
+        super.onHttpCallBack(status, flag, describe, object, result);
 
         // Flag 11 logs out without closing this screen; flag 22 posts EventBase(1) on the default
         // EventBus before the toast.
