@@ -62,7 +62,7 @@ public class DeviceStackTest extends ServerTest {
     /** The connect screen's callback, which ConnetActivity hands to each sensor. */
     private final ConnetActivity.DeviceCallback cb = new ConnetActivity.DeviceCallback() {
         public void toast(int resid) { heard.add(app.getString(resid)); }
-        public void onConnected(int total) { heard.add("connected"); }
+        public void onConnected(int status) { heard.add("connected"); }
         public void onBatteryInfo(String info) { heard.add(info); }
         public void onDataInfo(String info) { }
     };

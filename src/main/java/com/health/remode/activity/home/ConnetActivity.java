@@ -100,7 +100,7 @@ public class ConnetActivity extends BaseActivity implements ServiceConnection {
         BluetoothAdapter bleAdapter = bm.getAdapter();
         workDevice = new ZkhcBle<>(bleAdapter, handler, new ZkhcBle.DeviceState() {
             @Override
-            public void onDeviceUpdated(int total) {
+            public void onDeviceUpdated(int id) {
                 // A new scanner is created on every update. center is assigned only in
                 // onServiceConnected.
                 ZkScanner deviceScanner = new ZkScanner(workDevice) {
@@ -128,22 +128,22 @@ public class ConnetActivity extends BaseActivity implements ServiceConnection {
             }
 
             @Override
-            public void onDeviceReady(int arg0, boolean arg1) {
+            public void onDeviceReady(int id, boolean scanning) {
 
             }
 
             @Override
-            public void onDeviceState(int total, int time) {
+            public void onDeviceState(int id, int state) {
 
             }
 
             @Override
-            public void onStopMessage(int status, int total, int ready) {
+            public void onStopMessage(int status, int total, int id) {
                 // Only status -1000 and -1001 are logged. Other status values are ignored.
                 if (status == -1000) {
                     Log.e("Long", "total wait " + total);
                 } else if (status == -1001) {
-                    Log.e("Long", "id " + ready + " wait " + total);
+                    Log.e("Long", "id " + id + " wait " + total);
                 }
             }
 
@@ -178,7 +178,7 @@ public class ConnetActivity extends BaseActivity implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder binder) {
+    public void onServiceConnected(ComponentName name, IBinder binder) {
         center = (UsbCenter) binder;
         // The handler is attached before connet registers the devices.
         center.setHandler(workDevice, handler);
@@ -188,7 +188,7 @@ public class ConnetActivity extends BaseActivity implements ServiceConnection {
             boolean isStart = true;
 
             @Override
-            public void onConnected(int total) {
+            public void onConnected(int status) {
                 // The method returns as soon as any BleDevice or BleInsole is not connected. Null
                 // entries and other types count as ready, so an empty list shows success at once.
                 for (BleCallback ble : workDevice) {
@@ -233,7 +233,7 @@ public class ConnetActivity extends BaseActivity implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
 
     }
 
@@ -295,7 +295,7 @@ public class ConnetActivity extends BaseActivity implements ServiceConnection {
                 boolean isStart = true;
 
                 @Override
-                public void onConnected(int total) {
+                public void onConnected(int status) {
                     for (BleCallback ble : workDevice) {
                         if (ble != null) {
                             if (ble instanceof BleDevice) {
@@ -341,7 +341,7 @@ public class ConnetActivity extends BaseActivity implements ServiceConnection {
     public interface DeviceCallback {
         void toast(int resid);
 
-        void onConnected(int total);
+        void onConnected(int status);
 
         void onBatteryInfo(String info);
 
