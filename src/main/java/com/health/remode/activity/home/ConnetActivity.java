@@ -57,10 +57,10 @@ public class ConnetActivity extends BaseActivity implements ServiceConnection {
     private ZkhcBle<BleCallback> workDevice;
 
     @Override
-    public void handleObject(String tag, Object... t) {
-        super.handleObject(tag, t);
+    public void handleObject(String tag, Object... objs) {
+        super.handleObject(tag, objs);
         if (TextUtils.equals(tag, "intent_tag_")) {
-            planId = (String) t[0];
+            planId = (String) objs[0];
         }
     }
 
@@ -255,19 +255,19 @@ public class ConnetActivity extends BaseActivity implements ServiceConnection {
             if (!i.hasExtra(id)) {
                 continue;
             }
-            int id2 = j;
+            int deviceId = j;
             // Slots 0, 1 and 6 keep their number. Others shift by side: with side 1, slot 2
             // becomes 3 and slot 4 becomes 5.
             if (j > 1 && j != 6) {
-                id2 += side;
+                deviceId += side;
             }
             BleCallback ble;
             // A shifted id of 0 or 1 becomes an insole. Everything else becomes a generic BLE
             // device.
-            if (id2 < 2) { // 鞋垫
-                ble = new BleInsole(this, dc, i.getStringExtra(id), i.getStringExtra(id + "name"), i.getByteArrayExtra(id + "mac"), id2);
+            if (deviceId < 2) { // 鞋垫
+                ble = new BleInsole(this, dc, i.getStringExtra(id), i.getStringExtra(id + "name"), i.getByteArrayExtra(id + "mac"), deviceId);
             } else {
-                ble = new BleDevice(this, dc, i.getStringExtra(id), i.getStringExtra(id + "name"), i.getByteArrayExtra(id + "mac"), id2);
+                ble = new BleDevice(this, dc, i.getStringExtra(id), i.getStringExtra(id + "name"), i.getByteArrayExtra(id + "mac"), deviceId);
             }
             Log.e("Long", ble.id + " " + ble.address);
             workDevice.set(ble);

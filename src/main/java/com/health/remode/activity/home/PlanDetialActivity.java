@@ -40,10 +40,10 @@ public class PlanDetialActivity extends BaseActivity {
     private String planId = "";
 
     @Override
-    public void handleObject(String tag, Object... t) {
-        super.handleObject(tag, t);
+    public void handleObject(String tag, Object... objs) {
+        super.handleObject(tag, objs);
         if (TextUtils.equals(tag, "intent_tag_")) {
-            planId = (String) t[0];
+            planId = (String) objs[0];
         }
     }
 

@@ -357,13 +357,13 @@ public class ResultActivity extends BaseActivity {
     /**
      * 设置标记颜色
      */
-    private void setColor(TextView textView, int i) {
+    private void setColor(TextView textView, int color) {
         // Codes 1, 2 and 3 pick a colour. Any other value leaves the text colour unchanged.
-        if (i == 1) {
+        if (color == 1) {
             textView.setTextColor(getResources().getColor(R.color.main_red));
-        } else if (i == 2) {
+        } else if (color == 2) {
             textView.setTextColor(getResources().getColor(R.color.main_orgle));
-        } else if (i == 3) {
+        } else if (color == 3) {
             textView.setTextColor(getResources().getColor(R.color.main_color));
         }
     }
@@ -372,7 +372,7 @@ public class ResultActivity extends BaseActivity {
      * 0 means the angle list is collapsed and the next click expands it; 1 means it is expanded.
      * The value is not reset when a new report arrives.
      */
-    int stemp = 0;
+    int openState = 0;
 
     @OnClick({R.id.result_open})
     @Override
@@ -382,8 +382,8 @@ public class ResultActivity extends BaseActivity {
             case R.id.result_open:
                 // Expanding uses the full height with no three-row cap. For example, 9 items need
                 // 5 rows, so 2700 px.
-                if (stemp == 0) {
-                    stemp = 1;
+                if (openState == 0) {
+                    openState = 1;
                     mOpen.setText("收起");
                     angleList.post(new Runnable() {
                         @Override
@@ -404,7 +404,7 @@ public class ResultActivity extends BaseActivity {
                 } else {
                     // Collapsing goes back to the three-row height of 1620 px that onHttpCallBack
                     // sets for lists of five or more.
-                    stemp = 0;
+                    openState = 0;
                     mOpen.setText("展开");
                     angleList.post(new Runnable() {
                         @Override
