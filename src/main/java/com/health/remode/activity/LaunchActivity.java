@@ -48,10 +48,10 @@ public class LaunchActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Despite its name, true here means the privacy dialog was already accepted; the
-                // default false shows the dialog.
-                boolean isFrist = SpHelper.getInstance(mContext).getBoolean("is_first", false);
-                if (!isFrist) {
+                // Despite the key's name, true here means the privacy dialog was already accepted;
+                // the default false shows the dialog.
+                boolean agreed = SpHelper.getInstance(mContext).getBoolean("is_first", false);
+                if (!agreed) {
                     privacyDialog = new PrivacyDialog(mContext);
                     privacyDialog.setAgreeCallback(new OnAgreeCallback() {
                         @Override

@@ -43,8 +43,8 @@ public class MineDoctorActivity extends BaseActivity {
 
         mDocList.setAdapter(new WgAdapter(mContext) {
             @Override
-            protected ItemBase createItem(Context viewType) {
-                return new MineDoctorItem(viewType);
+            protected ItemBase createItem(Context context) {
+                return new MineDoctorItem(context);
             }
         });
         // Pull-to-refresh is off, so the list is filled only by the request in initData.

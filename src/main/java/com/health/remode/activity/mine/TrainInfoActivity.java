@@ -45,8 +45,8 @@ public class TrainInfoActivity extends BaseActivity {
 
         mList.setAdapter(new WgAdapter(mContext) {
             @Override
-            protected ItemBase createItem(Context viewType) {
-                return new TrainItem(viewType);
+            protected ItemBase createItem(Context context) {
+                return new TrainItem(context);
             }
         });
         // For each load the list supplies the page index i and its own HttpHelper; flag 1 tags
