@@ -454,8 +454,8 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
                 @Override
                 public void run() {
                     lib.frame.utils.Log.e("tag", "getVideoState" + mPlayerView.state);
-                    // States 1, Jzvd.STATE_PLAYING and 6 correspond to the stopped, playing and
-                    // auto-complete logs below.
+                    // States 1, Jzvd.STATE_PLAYING and Jzvd.STATE_AUTO_COMPLETE correspond to the
+                    // stopped, playing and auto-complete logs below.
                     if (mPlayerView.state == 1) {
                         lib.frame.utils.Log.e("tag", "STATE_STOPPED");
                     } else if (mPlayerView.state == Jzvd.STATE_PLAYING) {
@@ -480,11 +480,11 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
                             }
                         }
 
-                    } else if (mPlayerView.state == 6) {
+                    } else if (mPlayerView.state == Jzvd.STATE_AUTO_COMPLETE) {
                         lib.frame.utils.Log.e("tag", "STATE_AUTO_COMPLETE");
                         state_start = -1;
-                        if (state_end != 6) {
-                            state_end = 6;
+                        if (state_end != Jzvd.STATE_AUTO_COMPLETE) {
+                            state_end = Jzvd.STATE_AUTO_COMPLETE;
                             isEnd = false;
                             endTime = DateUtil.getCurDateStr();
                             // Incremented before the upload starts, which is why uploadData and

@@ -280,12 +280,12 @@ public class VideoFreeActivity extends BaseActivity {
                             if (isEnd && index < videos.size())
                                 LogicRequest.videoStart(6, planId, videosID.get(index), dayPart, getHttpHelper());
                         }
-                    } else if (mPlayerView.state == 6) {
+                    } else if (mPlayerView.state == Jzvd.STATE_AUTO_COMPLETE) {
                         Log.e("tag", "STATE_AUTO_COMPLETE");
                         state_start = -1;
 
-                        if (state_end != 6) {
-                            state_end = 6;
+                        if (state_end != Jzvd.STATE_AUTO_COMPLETE) {
+                            state_end = Jzvd.STATE_AUTO_COMPLETE;
                             isEnd = false;
                             endTime = DateUtil.getCurDateStr();
                             Log.e(TAG, "endTime=========" + endTime);
