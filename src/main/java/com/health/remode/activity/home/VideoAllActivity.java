@@ -392,12 +392,10 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
                         anglesY.add(res_footpress);
                         lib.frame.utils.Log.e("tag", "anglesY.length==============" + anglesY.size());
                     } else {
-                        float[] res_footpress1 = {0f};
-                        anglesY.add(res_footpress1);
+                        anglesY.add(new float[]{0f});
                     }
                 }else{
-                    float[] res_footpress1 = {0f};
-                    anglesY.add(res_footpress1);
+                    anglesY.add(new float[]{0f});
                     Log.e("Long", "足底压力.error======="+footpress_result);
                     DisplayToast("足底压力:" + footpress_result);
                 }
