@@ -428,7 +428,7 @@ public class VideoAllActivity extends BaseActivity implements ServiceConnection 
         // Playback begins 1 * 1000 ms into the video.
         mPlayerView.seekToInAdvance = 1 * 1000;
         mPlayerView.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        JzvdStd.setVideoImageDisplayType(1);
+        JzvdStd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
         mPlayerView.startVideo();
         mPlayerView.setTopVisible(View.GONE);
 

@@ -347,7 +347,7 @@ public class VideoFreeActivity extends BaseActivity {
         // this start.
         mPlayerView.seekToInAdvance = 1000;
         mPlayerView.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        JzvdStd.setVideoImageDisplayType(1);
+        JzvdStd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
         mPlayerView.startVideo();
         mPlayerView.setTopVisible(View.GONE);
     }
