@@ -180,7 +180,7 @@ public class MineInfoActivity extends BaseActivity {
         picCurrentPath = tempFile.getAbsolutePath();
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uriForFile = FileProvider.getUriForFile(mContext, "com.health.remode.patient", tempFile);
 
             // 对目标应用临时授权读取该Uri所代表的文件
