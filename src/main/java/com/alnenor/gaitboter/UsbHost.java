@@ -19,7 +19,7 @@ import java.util.Map;
 
 public final class UsbHost extends Service {
 	private UsbSerialDevice serialDevice;
-	private UsbCenter scanner;
+	private UsbCenter center;
 
 	private byte[] pendingData;
 	private int pendingState;
@@ -38,7 +38,7 @@ public final class UsbHost extends Service {
 			Log.i("Long", kv.getKey() + ' ' + device.getVendorId() + ' ' + device.getDeviceId());
 			if (device.getVendorId() == 0x1915) {
 				if (usbManager.hasPermission(device)) {
-					openDevice2(device);
+					openDevice(device);
 				} else {
 					Intent i = new Intent(UsbReceiver.ACTION_ZKHC_USB_PERMISSION);
 					i.setComponent(new ComponentName(UsbReceiver.APP_PACKAGE, "com.alnenor.gaitboter.UsbReceiver"));
@@ -50,7 +50,7 @@ public final class UsbHost extends Service {
 		}
 	}
 
-	private void openDevice2(UsbDevice device) {
+	private void openDevice(UsbDevice device) {
 		Log.e("Long", "open device");
 		UsbManager usbManager = (UsbManager)getSystemService(Context.USB_SERVICE);
 		UsbDeviceConnection conn = usbManager.openDevice(device);
@@ -60,10 +60,10 @@ public final class UsbHost extends Service {
 		serialDevice.setDataBits(UsbSerialInterface.DATA_BITS_8);
 		serialDevice.setParity(UsbSerialInterface.PARITY_ODD);
 		serialDevice.setFlowControl(UsbSerialInterface.FLOW_CONTROL_OFF);
-		if (scanner == null) {
-			this.scanner = new UsbCenter(this);
+		if (center == null) {
+			this.center = new UsbCenter(this);
 		}
-		serialDevice.read(scanner);
+		serialDevice.read(center);
 	}
 
 	void sendData(byte[] data) {
@@ -85,10 +85,10 @@ public final class UsbHost extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		Log.i("Long", "on bind");
-		if (scanner == null) {
-			this.scanner = new UsbCenter(this);
+		if (center == null) {
+			this.center = new UsbCenter(this);
 		}
-		return scanner;
+		return center;
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public final class UsbHost extends Service {
 
 		if (intent.hasExtra("detached")) {
 			if (serialDevice != null) {
-				this.scanner.notifyDisconnected();
+				this.center.notifyDisconnected();
 				serialDevice.close();
 				serialDevice = null;
 			}
@@ -125,7 +125,7 @@ public final class UsbHost extends Service {
 
 		UsbDevice device = intent.getParcelableExtra("gaitboter");
 		if (device != null && serialDevice == null) {
-			openDevice2(device);
+			openDevice(device);
 		}
 
 		if (pendingState != 0) {

@@ -36,9 +36,9 @@ public final class UsbReceiver extends BroadcastReceiver {
 				i.putExtra("gaitboter", device);
 			} else {
 				Log.i("Long", "no permission");
-				Intent intent2 = new Intent(ACTION_ZKHC_USB_PERMISSION);
-				intent2.setComponent(new ComponentName(APP_PACKAGE, "com.alnenor.gaitboter.UsbReceiver"));
-				PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent2, 0);
+				Intent permissionIntent = new Intent(ACTION_ZKHC_USB_PERMISSION);
+				permissionIntent.setComponent(new ComponentName(APP_PACKAGE, "com.alnenor.gaitboter.UsbReceiver"));
+				PendingIntent pi = PendingIntent.getBroadcast(context, 0, permissionIntent, 0);
 				usbManager.requestPermission(device, pi);
 				return;
 			}
