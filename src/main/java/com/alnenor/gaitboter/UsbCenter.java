@@ -239,16 +239,16 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 			}
 			break;
 		case 'A':
-			final int last1 = data.length - 1;
+			final int eventEnd = data.length - 1;
 			final ConnectionEvent event = new ConnectionEvent();
 
-			for (int i = 2; i < last1;) {
+			for (int i = 2; i < eventEnd;) {
 				byte len = data[i];
 				if (len < 2) {
 					return;
 				}
 				i += len + 1;
-				if (i > last1) {
+				if (i > eventEnd) {
 					return;
 				}
 				parseConnection(data, i - len, len, event);
@@ -296,16 +296,16 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 			});
 			break;
 		case 'B':
-			final int last2 = data.length - 1;
+			final int messageEnd = data.length - 1;
 			final DataMessage message = new DataMessage();
 
-			for (int i = 2; i < last2;) {
+			for (int i = 2; i < messageEnd;) {
 				byte len = data[i];
 				if (len < 2) {
 					return;
 				}
 				i += len + 1;
-				if (i > last2) {
+				if (i > messageEnd) {
 					return;
 				}
 				parseData(data, i - len, len, message);
@@ -321,16 +321,16 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 			err = "unknown usb device message";
 			break;
 		case 'C':
-			final int last3 = data.length - 1;
+			final int reportEnd = data.length - 1;
 			final BatteryReport report = new BatteryReport();
 
-			for (int i = 2; i < last3;) {
+			for (int i = 2; i < reportEnd;) {
 				byte len = data[i];
 				if (len < 2) {
 					return;
 				}
 				i += len + 1;
-				if (i > last3) {
+				if (i > reportEnd) {
 					return;
 				}
 				parseBattery(data, i - len, len, report);
@@ -434,8 +434,8 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 	 *
 	 * 事件类型 0 -> 0, 1 -> 1, 3 -> 2
 	 */
-	private void parseConnection(byte[] b, int i, int last, ConnectionEvent event) {
-		if (last != 8) {
+	private void parseConnection(byte[] b, int i, int len, ConnectionEvent event) {
+		if (len != 8) {
 			return;
 		}
 		event.mac = Arrays.copyOfRange(b, i + 1, i + 7);
@@ -458,35 +458,35 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 	 *
 	 * 类型 1 -> mac 地址, 2 -> 数据
 	 */
-	private void parseData(byte[] b, int i, int last, DataMessage message) {
+	private void parseData(byte[] b, int i, int len, DataMessage message) {
 		byte type = b[i];
 		switch (type) {
 		case 1:
-			if (last != 7) {
+			if (len != 7) {
 				return;
 			}
 			message.mac = Arrays.copyOfRange(b, i + 1, i + 7);
 			break;
 		case 2:
-			if (last < 4) {
+			if (len < 4) {
 				return;
 			}
-			message.decrypted = Arrays.copyOfRange(b, i + 1, i + last);
+			message.decrypted = Arrays.copyOfRange(b, i + 1, i + len);
 			break;
 		}
 	}
 
-	private void parseBattery(byte[] b, int i, int last, BatteryReport report) {
+	private void parseBattery(byte[] b, int i, int len, BatteryReport report) {
 		byte type = b[i];
 		switch (type) {
 		case 0:
-			if (last != 7) {
+			if (len != 7) {
 				return;
 			}
 			report.mac = Arrays.copyOfRange(b, i + 1, i + 7);
 			break;
 		case 1:
-			if (last != 2) {
+			if (len != 2) {
 				return;
 			}
 			report.level = 0xff & (int)b[i + 1];

@@ -52,16 +52,16 @@ public class ZkScanner extends ScanCallback {
 		}
 	}
 
-	private void parseField(byte[] b, int index, int last, ScanDevice device) {
+	private void parseField(byte[] b, int index, int len, ScanDevice device) {
 		switch (b[index]) {
 		case 1:
-			if (last == 7) {
+			if (len == 7) {
 				device.mac = Arrays.copyOfRange(b, index + 1, index + 7);
 				device.address = toHex(device.mac);
 			}
 			break;
 		case 2:
-			byte[] str = new byte[last - 1];
+			byte[] str = new byte[len - 1];
 			for (int i = 0; i < str.length; ++i) {
 				str[i] = b[i + index + 1];
 			}
@@ -71,7 +71,7 @@ public class ZkScanner extends ScanCallback {
 			device.rssi = (int)b[index + 1];
 			break;
 		case 4:
-			if (last >= 4) {
+			if (len >= 4) {
 				device.ready = (int)b[index + 3] == 0;
 			}
 			break;
@@ -100,23 +100,23 @@ public class ZkScanner extends ScanCallback {
 			device.name = "";
 		}
 
-		for (ScanDevice device2 : devices) {
-			if (!device.address.equals(device2.address)) {
+		for (ScanDevice known : devices) {
+			if (!device.address.equals(known.address)) {
 				continue;
 			}
 
 			boolean notifyDevice = false;
-			if (device2.ready != device.ready) {
-				device2.ready = device.ready;
+			if (known.ready != device.ready) {
+				known.ready = device.ready;
 				notifyDevice = true;
 			}
 			if (device.rssi < 127) {
-				device2.rssi = device.rssi;
-				onUpdateRssi(device2);
+				known.rssi = device.rssi;
+				onUpdateRssi(known);
 				notifyDevice = true;
 			}
 			if (notifyDevice) {
-				onUpdateDevice(device2);
+				onUpdateDevice(known);
 			}
 			return;
 		}
