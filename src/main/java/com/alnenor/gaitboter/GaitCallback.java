@@ -105,10 +105,10 @@ abstract class GaitCallback extends BluetoothGattCallback {
      * 0, 0, 0, 0.
      */
     private byte[] timeToBytes(long timestamp) {
-        return new byte[]{2, (byte) ((int) (timestamp & 0xFFL)), (byte) ((int) (timestamp >> 8L & 0xFFL)),
-                (byte) ((int) (timestamp >> 16L & 0xFFL)), (byte) ((int) (timestamp >> 24L & 0xFFL)),
-                (byte) ((int) (timestamp >> 32L & 0xFFL)), (byte) ((int) (timestamp >> 40L & 0xFFL)),
-                (byte) ((int) (timestamp >> 48L & 0xFFL)), (byte) ((int) (timestamp >> 56L & 0xFFL))};
+        return new byte[]{2, (byte) (timestamp & 0xFFL), (byte) (timestamp >> 8L & 0xFFL),
+                (byte) (timestamp >> 16L & 0xFFL), (byte) (timestamp >> 24L & 0xFFL),
+                (byte) (timestamp >> 32L & 0xFFL), (byte) (timestamp >> 40L & 0xFFL),
+                (byte) (timestamp >> 48L & 0xFFL), (byte) (timestamp >> 56L & 0xFFL)};
     }
 
     /**

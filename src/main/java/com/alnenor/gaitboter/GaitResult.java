@@ -113,9 +113,8 @@ public final class GaitResult {
                                        final int cell_value_L, final int cell_value_R,
                                        final float total_weight, final float correction,
                                        final int style) {
-        // Elements 0 and 1 must be GaitSyncDevice or null, because any other type fails this cast.
-        GaitCallback left_foot = (GaitSyncDevice) bluetooth.get(0);
-        GaitCallback right_foot = (GaitSyncDevice) bluetooth.get(1);
+        GaitCallback left_foot = bluetooth.get(0);
+        GaitCallback right_foot = bluetooth.get(1);
         if (left_foot == null || left_foot.pointer == null || right_foot == null || right_foot.pointer == null) {
             return -1;
         }

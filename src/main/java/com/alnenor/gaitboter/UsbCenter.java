@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.felhr.usbserial.UsbSerialInterface;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -36,7 +35,7 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 		}
 
 		int count = 0;
-		for (GaitSyncDevice device : (ArrayList<GaitSyncDevice>) (ArrayList<?>) ble) {
+		for (GaitSyncDevice device : ble) {
 			if (device != null && !(device instanceof BleLocal)) {
 				device.reset(1);
 				++count;
@@ -49,7 +48,7 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 		data[1] = 'A';
 
 		int pos = 2;
-		for (GaitSyncDevice device : (ArrayList<GaitSyncDevice>) (ArrayList<?>) ble) {
+		for (GaitSyncDevice device : ble) {
 			if (device != null && !(device instanceof BleLocal)) {
 				data[pos] = 7;
 				data[pos + 1] = 0;
@@ -489,7 +488,7 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 			if (len != 2) {
 				return;
 			}
-			report.level = 0xff & (int)b[i + 1];
+			report.level = 0xff & b[i + 1];
 			break;
 		}
 	}

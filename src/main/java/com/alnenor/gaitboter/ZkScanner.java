@@ -68,11 +68,11 @@ public class ZkScanner extends ScanCallback {
 			device.name = new String(str, StandardCharsets.UTF_8);
 			break;
 		case 3:
-			device.rssi = (int)b[index + 1];
+			device.rssi = b[index + 1];
 			break;
 		case 4:
 			if (len >= 4) {
-				device.ready = (int)b[index + 3] == 0;
+				device.ready = b[index + 3] == 0;
 			}
 			break;
 		}

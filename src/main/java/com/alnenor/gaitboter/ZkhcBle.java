@@ -73,7 +73,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
         BleCallback item = get(index);
         if (item != null) {
             DataProcess.remove_gait_parameter(index);
-            item.setOwner((ZkhcBle) null);
+            item.setOwner(null);
             // Nulls the slot rather than shifting, so the other devices keep their indices.
             super.set(index, null);
         }
@@ -85,7 +85,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
     }
 
     void sendPacket(final int id) {
-        final BleCallback target = (BleCallback)get(id);
+        final BleCallback target = get(id);
         if (target == null) return;
         // A null pairMac means no pairing data, so the device is only acknowledged.
         byte[] paramBytes = target.pairMac;
@@ -140,7 +140,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
                 // active.
                 if (remaining <= 0) {
                     Log.i("Long", id + " wait callback");
-                    BleCallback callback = (BleCallback) get(id);
+                    BleCallback callback = get(id);
                     if (callback == null) return;
                     if (callback.updateWaitState(0, -1)) {
                         if (callback instanceof BleLocal)
@@ -221,7 +221,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
             @Override
             public void run() {
                 Log.i("Long", id + " stopped callback");
-                GaitCallback subject = (GaitCallback)get(id);
+                GaitCallback subject = get(id);
                 if (subject == null) return;
                 subject.onStopDevice();
                 // The remaining steps run only while a stop sequence started by waitForTick or
@@ -266,7 +266,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
                     Log.e("Long", "sync done " + id);
                     // A negative id skips the disconnect but still reports the update.
                     if (id >= 0) {
-                        BleCallback callback = (BleCallback) get(id);
+                        BleCallback callback = get(id);
                         if (callback instanceof BleLocal) {
                             ((BleLocal) callback).disconnectGatt();
                         } else {
@@ -356,9 +356,9 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
         }
         else {
             // The plain address is given to slot 0, or to slot 1 if slot 0 is empty.
-            BleCallback callback = (BleCallback) get(0);
+            BleCallback callback = get(0);
             if (callback == null) {
-                callback = (BleCallback) get(1);
+                callback = get(1);
                 if (callback == null) {
                     deviceState.onDeviceUpdated(-1);
                     return false;
@@ -392,7 +392,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
 
     public boolean connect(Context context, int id) {
         if (usbCenter == null) return false;
-        GaitSyncDevice device = (GaitSyncDevice)get(id);
+        GaitSyncDevice device = get(id);
         // An empty slot counts as success.
         if (device == null) return true;
 
@@ -426,7 +426,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
 
     public boolean disconnect(int id) {
         if (usbCenter == null) return false;
-        GaitSyncDevice device = (GaitSyncDevice)get(id);
+        GaitSyncDevice device = get(id);
         if (device != null) {
             if (device instanceof BleLocal) {
                 ((BleLocal) device).disconnectGatt();

@@ -43,7 +43,7 @@ public class Calibrate {
         java.nio.ByteBuffer d = java.nio.ByteBuffer.wrap(message);
         d.order(java.nio.ByteOrder.LITTLE_ENDIAN);
         d.position(4);
-        d.putShort((short) calib[0]).putShort((short) calib[1]).putShort((short) calib[2]);
+        d.putShort(calib[0]).putShort(calib[1]).putShort(calib[2]);
         // checksum over the first ten bytes
         for (int i = 0; i < 10; ++i)
             message[10] += message[i];
