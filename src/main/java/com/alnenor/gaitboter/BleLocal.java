@@ -221,7 +221,7 @@ public abstract class BleLocal extends BleCallback {
                             // connecting, the link is closed and connectGatt is called again with
                             // the saved context and device.
                             ble.postRunnableDelayed(reconnectTask, 4000);
-                            state = 0;
+                            state = STATE_CONNECTED;
                         } else {
                             if (reconnectTask != null) {
                                 ble.removeRunnable(reconnectTask);

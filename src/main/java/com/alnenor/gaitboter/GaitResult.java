@@ -113,8 +113,8 @@ public final class GaitResult {
                                        final int cell_value_L, final int cell_value_R,
                                        final float total_weight, final float correction,
                                        final int style) {
-        GaitCallback left_foot = bluetooth.get(0);
-        GaitCallback right_foot = bluetooth.get(1);
+        GaitCallback left_foot = bluetooth.get(ZkhcBle.L_FOOT);
+        GaitCallback right_foot = bluetooth.get(ZkhcBle.R_FOOT);
         if (left_foot == null || left_foot.pointer == null || right_foot == null || right_foot.pointer == null) {
             return -1;
         }
@@ -307,8 +307,8 @@ public final class GaitResult {
      * @return 任一脚的设备或其数据缺失时返回-1，否则返回算法结果
      */
     public static int getGaitResult(final ZkhcBle<? extends GaitSyncDevice> bluetooth) {
-        GaitCallback left_foot = bluetooth.get(0);
-        GaitCallback right_foot = bluetooth.get(1);
+        GaitCallback left_foot = bluetooth.get(ZkhcBle.L_FOOT);
+        GaitCallback right_foot = bluetooth.get(ZkhcBle.R_FOOT);
         // Both feet must have data before anything is passed to the algorithm.
         if (left_foot == null || left_foot.pointer == null || right_foot == null || right_foot.pointer == null) {
             return -1;

@@ -113,7 +113,7 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 
 		for (BleCallback cb : ble) {
 			if (cb != null && !(cb instanceof BleLocal)) {
-				cb.onConnectionChanged(4);
+				cb.onConnectionChanged(BleCallback.STATE_DETACHED);
 			}
 		}
 	}
@@ -268,10 +268,10 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 					switch (event.state) {
 					case 0:
 						if (event.connected) {
-							cb.onConnectionChanged(0);
+							cb.onConnectionChanged(BleCallback.STATE_CONNECTED);
 							Log.e("Long", "connected " + cb.address);
 						} else {
-							cb.onConnectionChanged(1);
+							cb.onConnectionChanged(BleCallback.STATE_CONNECT_FAIL);
 							Log.e("Long", "disconnected " + cb.address);
 							cb.manualStop();
 						}
@@ -279,9 +279,9 @@ public final class UsbCenter extends Binder implements UsbSerialInterface.UsbRea
 					case 1:
 						if (event.connected) {
 							cb.manualStop();
-							cb.onConnectionChanged(2);
+							cb.onConnectionChanged(BleCallback.STATE_DISCONNECT_SUCCESS);
 						} else {
-							cb.onConnectionChanged(3);
+							cb.onConnectionChanged(BleCallback.STATE_DISCONNECT_FAIL);
 						}
 						break;
 					case 2:

@@ -61,19 +61,19 @@ public class BleDevice extends BleCallback implements Serializable {
 
         // Status 0 is success and triggers nothing here. -2 shows a toast, 4 posts event 4, and 1
         // posts event 555 with the device name.
-        if (status == 0) {
+        if (status == STATE_CONNECTED) {
         } else {
             if (status == -2) {
                 Toast.makeText(activity, "连接失败", Toast.LENGTH_SHORT).show();
             }
-            if (status == 4) {
+            if (status == STATE_DETACHED) {
                 EventBus.getDefault().post(new EventBase(4, status));
             }
-            if(status==1){
+            if(status==STATE_CONNECT_FAIL){
                 EventBus.getDefault().post(new EventBase(555, status,name));
             }
         }
-        Log.e("Long", name + "建连" + (status == 0 ? "成功 " : "失败 ") + status);
+        Log.e("Long", name + "建连" + (status == STATE_CONNECTED ? "成功 " : "失败 ") + status);
     }
 
     @Override

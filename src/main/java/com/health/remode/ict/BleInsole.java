@@ -51,9 +51,9 @@ public class BleInsole extends BleLocal {
     protected void onConnectionChanged(int status) {
 
         // Only failures are reported here; success arrives from onDiscoverCharacteristics as 0.
-        if (status != 0)
+        if (status != STATE_CONNECTED)
             callback.onConnected(status);
-        Log.e("Long", name + "建连" + (status == 0 ? "成功 " : "失败 ") + status);
+        Log.e("Long", name + "建连" + (status == STATE_CONNECTED ? "成功 " : "失败 ") + status);
     }
 
     @Override
