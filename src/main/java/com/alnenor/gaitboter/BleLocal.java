@@ -115,7 +115,7 @@ public abstract class BleLocal extends BleCallback {
     public boolean readBattery() {
         // Standard Battery Service and Battery Level characteristic; the result arrives in
         // onCharacteristicRead.
-        return readValueForCharacteristic("0000180f-0000-1000-8000-00805f9b34fb", "00002a19-0000-1000-8000-00805f9b34fb");
+        return readValueForCharacteristic(ZkhcBle.UUID_SERVICE_BATTERY, ZkhcBle.UUID_READ_BATTERY);
     }
 
     public void readRssi() {
@@ -128,7 +128,7 @@ public abstract class BleLocal extends BleCallback {
     protected void onDiscoverService(List<BluetoothGattService> discoveredServices) {
         for (BluetoothGattService service : discoveredServices) {
             String serviceUuid = service.getUuid().toString();
-            if ("0003cdd0-0000-1000-8000-00805f9b0131".equals(serviceUuid) || "0000180f-0000-1000-8000-00805f9b34fb".equals(serviceUuid)) {
+            if (ZkhcBle.UUID_SERVICE_DATA.equals(serviceUuid) || ZkhcBle.UUID_SERVICE_BATTERY.equals(serviceUuid)) {
                 discoverCharacteristics(serviceUuid);
             }
         }
@@ -139,11 +139,11 @@ public abstract class BleLocal extends BleCallback {
         BluetoothGattService service = services.get(serviceUuid);
         if (service != null) {
             List<BluetoothGattCharacteristic> discoveredCharacteristics = service.getCharacteristics();
-            if (discoveredCharacteristics != null && "0003cdd0-0000-1000-8000-00805f9b0131".equals(serviceUuid)) {
+            if (discoveredCharacteristics != null && ZkhcBle.UUID_SERVICE_DATA.equals(serviceUuid)) {
                 for (BluetoothGattCharacteristic characteristic : discoveredCharacteristics) {
                     String characteristicUuid = characteristic.getUuid().toString();
-                    if ("0003cdd1-0000-1000-8000-00805f9b0131".equals(characteristicUuid)) {
-                        setNotify("0003cdd0-0000-1000-8000-00805f9b0131", "0003cdd1-0000-1000-8000-00805f9b0131", true);
+                    if (ZkhcBle.UUID_READ_DATA.equals(characteristicUuid)) {
+                        setNotify(ZkhcBle.UUID_SERVICE_DATA, ZkhcBle.UUID_READ_DATA, true);
                     }
                 }
             }

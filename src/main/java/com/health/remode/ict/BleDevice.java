@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.health.remode.activity.home.ConnetActivity;
 import com.health.remode.play.R;
 import com.alnenor.gaitboter.BleCallback;
+import com.alnenor.gaitboter.ZkhcBle;
 
 import java.io.File;
 import java.io.Serializable;
@@ -117,7 +118,7 @@ public class BleDevice extends BleCallback implements Serializable {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // Only this characteristic goes through the local parser; every notification still reaches
         // the parent afterwards.
-        if (characteristic.getUuid().toString().equals("0003cdd1-0000-1000-8000-00805f9b0131")) {
+        if (characteristic.getUuid().toString().equals(ZkhcBle.UUID_READ_DATA)) {
             onCharacteristicChanged(characteristic.getValue());
         }
         super.onCharacteristicChanged(gatt, characteristic);

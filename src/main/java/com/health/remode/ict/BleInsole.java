@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.health.remode.activity.home.ConnetActivity;
 import com.alnenor.gaitboter.BleLocal;
+import com.alnenor.gaitboter.ZkhcBle;
 
 import java.io.File;
 import java.util.List;
@@ -80,7 +81,7 @@ public class BleInsole extends BleLocal {
 
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        if (characteristic.getUuid().toString().equals("0003cdd1-0000-1000-8000-00805f9b0131")) {
+        if (characteristic.getUuid().toString().equals(ZkhcBle.UUID_READ_DATA)) {
             onCharacteristicChanged(characteristic.getValue());
         }
         super.onCharacteristicChanged(gatt, characteristic);
