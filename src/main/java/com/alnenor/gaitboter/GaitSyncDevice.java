@@ -26,7 +26,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
     static final byte[] LISTEN_CMD_STOP = new byte[]{2, 58, 2, 62};
     byte[] pairMac;
     private final AtomicInteger state = new AtomicInteger(0);
-    private final DataProcess.DataCallback dataCallback2 = new DataProcess.DataCallback() {
+    private final DataProcess.DataCallback syncCallback = new DataProcess.DataCallback() {
         @Override
         public void callback(BytePointer bytePointer, int which) {
             // Native callback type 2: a first byte of 1 means the device reports itself
@@ -47,7 +47,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
     private String version;
     GaitSyncDevice(String addr, byte[] mac, int id, int uset, String pattern) {
         super(addr, mac, id, uset, pattern);
-        DataProcess.set_data_callback(dataCallback2, 2, id);
+        DataProcess.set_data_callback(syncCallback, 2, id);
         pendingWrites = new ConcurrentLinkedQueue<>();
         seqNumber = 0;
         backoff = 0;
@@ -57,7 +57,6 @@ abstract class GaitSyncDevice extends DataFileRecorder {
     }
     // Parses a device reply: either a list of length-prefixed entries (names and sequence) or a direct status.
     private int parseReply(byte[] c) {
-        byte id;
         int i = 3;
         int j = c.length - 1;
         // Replies shorter than 13 bytes are rejected; index j is the last byte and is never read
@@ -65,11 +64,11 @@ abstract class GaitSyncDevice extends DataFileRecorder {
         if (j < 12) {
             return -2;
         }
-        byte b1 = c[2];
+        byte replyType = c[2];
         // A reply type of 32 carries the status directly: byte 0 must be 11, byte 3 must be 0, and
         // bytes 4 and 5 hold a little-endian value (0x34, 0x12 gives 0x1234).
-        if (b1 != 0) {
-            if (b1 != 32) {
+        if (replyType != 0) {
+            if (replyType != 32) {
                 return 0;
             }
             if (c[0] != 11) {
@@ -78,8 +77,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
             if (c[3] != 0) {
                 return -1;
             }
-            int i13 = c[4] & 0xFF;
-            return (c[5] & 0xFF) << 8 | i13;
+            return (c[5] & 0xFF) << 8 | c[4] & 0xFF;
         }
         int seq = -1;
         // Walks entries laid out as a length byte followed by that many bytes, the first of which
@@ -102,12 +100,11 @@ abstract class GaitSyncDevice extends DataFileRecorder {
                 if (len != 9) {
                     return -2;
                 }
-                int seq1 = c[n + 1] & 0xFF;
-                seq = (c[n + 2] & 0xFF) << 8 | seq1;
+                seq = (c[n + 2] & 0xFF) << 8 | c[n + 1] & 0xFF;
             } else if (c[n] == 48 || c[n] == 49) {
                 char[] name = new char[len - 1];
-                for (id = 1; id < len; id = (byte) (id + 1)) {
-                    name[id - 1] = (char) c[n + id];
+                for (int k = 1; k < len; k++) {
+                    name[k - 1] = (char) c[n + k];
                 }
                 Log.i("Long", this.id + " name " + String.valueOf(name));
                 if (c[n] == 48) {
@@ -131,8 +128,8 @@ abstract class GaitSyncDevice extends DataFileRecorder {
             if (this.backoff > 0) {
                 // Remaining packets before the countdown ends, e.g. backoff 500 and dataCount 420
                 // leave 80.
-                int i = this.backoff - this.dataCount;
-                if (i <= 0) {
+                int remaining = this.backoff - this.dataCount;
+                if (remaining <= 0) {
                     this.backoff = 0;
                     // The state only moves from 1 to -1 once, so the zero wait is reported a
                     // single time.
@@ -140,7 +137,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
                         this.ble.waitCallback(this.id, 0);
                     }
                 } else {
-                    this.ble.waitCallback(this.id, i);
+                    this.ble.waitCallback(this.id, remaining);
                 }
             }
         } else if (this.backoff > 0) {
@@ -226,7 +223,6 @@ abstract class GaitSyncDevice extends DataFileRecorder {
         if (Arrays.equals(SYNC_REQ, c)) {
             PendingWrite p = new PendingWrite();
             p.data = c;
-            System.currentTimeMillis();
             this.pendingWrites.offer(p);
         } else if (Arrays.equals(HEADER_OK, c)) {
             PendingWrite p = new PendingWrite();
