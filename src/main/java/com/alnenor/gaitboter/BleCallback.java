@@ -17,12 +17,12 @@ public abstract class BleCallback extends GaitSyncDevice {
     public static final int STATE_DISCONNECT_FAIL = 3;
     public static final int STATE_DETACHED = 4;
 
-    public BleCallback(String address, byte[] sn, int channel, String dataName) {
-        this(address, sn, channel, 3, dataName);
+    public BleCallback(String address, byte[] mac, int channel, String dataName) {
+        this(address, mac, channel, 3, dataName);
     }
 
-    public BleCallback(String address, byte[] sn, int channel, int sum, String dataName) {
-        super(address, sn, channel, sum, dataName);
+    public BleCallback(String address, byte[] mac, int channel, int experimentId, String dataName) {
+        super(address, mac, channel, experimentId, dataName);
     }
 
     @Override

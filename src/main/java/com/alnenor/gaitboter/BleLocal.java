@@ -36,12 +36,12 @@ public abstract class BleLocal extends BleCallback {
     private BluetoothDevice device;
     private Runnable reconnectTask;
 
-    public BleLocal(String address, byte[] sn, int channel, String dataName) {
-        this(address, sn, channel, 3, dataName);
+    public BleLocal(String address, byte[] mac, int channel, String dataName) {
+        this(address, mac, channel, 3, dataName);
     }
 
-    public BleLocal(String address, byte[] sn, int channel, int sum, String dataName) {
-        super(address, sn, channel, sum, dataName);
+    public BleLocal(String address, byte[] mac, int channel, int experimentId, String dataName) {
+        super(address, mac, channel, experimentId, dataName);
     }
 
     @Override

@@ -42,8 +42,8 @@ abstract class DataFileRecorder extends GaitCallback {
     private final byte[] headerBuffer = new byte[128];
     private int headerLength = 22;
 
-    DataFileRecorder(String address, byte[] mac, int id, int signal, String directory) {
-        super(address, mac, id, signal);
+    DataFileRecorder(String address, byte[] mac, int id, int experimentId, String directory) {
+        super(address, mac, id, experimentId);
         dataDirectory = directory;
     }
 

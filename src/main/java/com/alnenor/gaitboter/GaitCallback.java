@@ -82,8 +82,8 @@ abstract class GaitCallback extends BluetoothGattCallback {
     private long lastTime;
     private int initCount;
     private int syncPhase;
-    GaitCallback(String addr, byte[] macAddr, int idx, int used) {
-        this.pointer = DataProcess.get_gait_parameter(idx, used);
+    GaitCallback(String addr, byte[] macAddr, int idx, int experimentId) {
+        this.pointer = DataProcess.get_gait_parameter(idx, experimentId);
         this.address = addr;
         this.mac = macAddr;
         this.id = idx;
@@ -298,8 +298,8 @@ abstract class GaitCallback extends BluetoothGattCallback {
     void setOwner(ZkhcBle<?> ble) {
         this.ble = ble;
     }
-    public void reset(int time) {
-        DataProcess.reset_gait_parameter(this.pointer, this.id, time);
+    public void reset(int experimentId) {
+        DataProcess.reset_gait_parameter(this.pointer, this.id, experimentId);
         this.dataCount = 0;
         this.lastCmd = 0;
         this.synced = false;

@@ -22,15 +22,15 @@ public abstract class GaitReport extends BleCallback {
     private final StringBuilder offsets = new StringBuilder();
     private final StringBuilder origins = new StringBuilder();
 
-    public GaitReport(String name, byte[] data, int offset, int channel, String id) {
-        super(name, data, offset, channel, id);
+    public GaitReport(String address, byte[] mac, int channel, int experimentId, String dataName) {
+        super(address, mac, channel, experimentId, dataName);
     }
 
     /**
-     * Uses channel 0.
+     * Uses experiment id 0.
      */
-    public GaitReport(String name, byte[] data, int offset, String id) {
-        this(name, data, offset, 0, id);
+    public GaitReport(String address, byte[] mac, int channel, String dataName) {
+        this(address, mac, channel, 0, dataName);
     }
 
     // Length-prefixed float array; Integer.MIN_VALUE means "length << 3" values

@@ -45,8 +45,8 @@ abstract class GaitSyncDevice extends DataFileRecorder {
     private String listenName;
     String syncName;
     private String version;
-    GaitSyncDevice(String addr, byte[] mac, int id, int uset, String pattern) {
-        super(addr, mac, id, uset, pattern);
+    GaitSyncDevice(String addr, byte[] mac, int id, int experimentId, String directory) {
+        super(addr, mac, id, experimentId, directory);
         DataProcess.set_data_callback(syncCallback, 2, id);
         pendingWrites = new ConcurrentLinkedQueue<>();
         seqNumber = 0;
@@ -247,8 +247,8 @@ abstract class GaitSyncDevice extends DataFileRecorder {
         }
     }
     @Override
-    public void reset(int time) {
-        super.reset(time);
+    public void reset(int experimentId) {
+        super.reset(experimentId);
         this.state.set(0);
         this.seqNumber = 0;
         this.backoff = 0;

@@ -46,10 +46,10 @@ public class BleDevice extends BleCallback implements Serializable {
     private String info = ""; // 36 * 9 - 1
     private long length = 0;
 
-    public BleDevice(Activity activity, ConnetActivity.DeviceCallback callback, String mac,
-                     String name, byte[] sheets, int accelCalib) {
+    public BleDevice(Activity activity, ConnetActivity.DeviceCallback callback, String address,
+                     String name, byte[] mac, int channel) {
         // Working directory handed to the library: an "ict" folder on external storage.
-        super(mac, sheets, accelCalib, new File(Environment.getExternalStorageDirectory(), "ict").getAbsolutePath());
+        super(address, mac, channel, new File(Environment.getExternalStorageDirectory(), "ict").getAbsolutePath());
         this.callback = callback;
         this.activity = activity;
         this.name = name;

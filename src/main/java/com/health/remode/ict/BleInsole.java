@@ -38,9 +38,9 @@ public class BleInsole extends BleLocal {
     private String info = ""; // 36 * 9 - 1
     private long length = 0;
 
-    public BleInsole(Activity activity, ConnetActivity.DeviceCallback callback, String mac,
-                     String name, byte[] sheets, int accelCalib) {
-        super(mac, sheets, accelCalib, 3, new File(Environment.getExternalStorageDirectory(), "ict").getAbsolutePath());
+    public BleInsole(Activity activity, ConnetActivity.DeviceCallback callback, String address,
+                     String name, byte[] mac, int channel) {
+        super(address, mac, channel, 3, new File(Environment.getExternalStorageDirectory(), "ict").getAbsolutePath());
         this.callback = callback;
         this.activity = activity;
         this.name = name;
