@@ -265,7 +265,7 @@ public abstract class BleLocal extends BleCallback {
             ble.removeRunnable(reconnectTask);
         }
         Log.e("Long", "local connect " + device.getAddress());
-        reset(STATE_CONNECT_FAIL);
+        reset(1);
         this.context = context;
         this.device = device;
         device.connectGatt(context, true, this);
