@@ -163,8 +163,8 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
         });
     }
 
-    void setHandler(Handler handlerSetter) {
-        handler = handlerSetter;
+    void setHandler(Handler handler) {
+        this.handler = handler;
     }
 
     void notifyDeviceState(final int id, int stateCode, int reason) {
@@ -189,21 +189,21 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
     void checkVersionPair(GaitSyncDevice source) {
         // The source sync name must be non-null. A leading '^' is stripped before comparing.
         String target = source.syncName;
-        boolean targetHas2 = target.startsWith("^");
-        if (targetHas2) target = target.substring(1);
-        for (GaitSyncDevice other : ZkhcBle.this) {
+        boolean targetMarked = target.startsWith("^");
+        if (targetMarked) target = target.substring(1);
+        for (GaitSyncDevice other : this) {
             if (other == null || source == other) continue;
-            String versionOfOther = other.syncName;
-            if (versionOfOther == null) continue;
-            boolean has2 = versionOfOther.startsWith("^");
+            String otherName = other.syncName;
+            if (otherName == null) continue;
+            boolean otherMarked = otherName.startsWith("^");
 
-            boolean flag;
+            boolean mismatch;
             // A '^'-prefixed source counts any other '^'-prefixed sync name as a mismatch. Otherwise
             // the strings must match after stripping the other's '^'.
-            if (targetHas2) flag = has2 || !versionOfOther.equals(target);
-            else flag = has2 ? !versionOfOther.substring(1).equals(target) : !versionOfOther.equals(target);
+            if (targetMarked) mismatch = otherMarked || !otherName.equals(target);
+            else mismatch = otherMarked ? !otherName.substring(1).equals(target) : !otherName.equals(target);
 
-            if (flag) {
+            if (mismatch) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -279,12 +279,12 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
         }
     }
 
-    void writeUsb(byte[] params) {
-        if (usbCenter != null) usbCenter.queryBattery(params);
+    void writeUsb(byte[] mac) {
+        if (usbCenter != null) usbCenter.queryBattery(mac);
     }
 
-    void writeUsbCharacteristic(byte[] dst, byte[] param) {
-        if (usbCenter != null) usbCenter.deliverWrite(dst, param);
+    void writeUsbCharacteristic(byte[] mac, byte[] value) {
+        if (usbCenter != null) usbCenter.deliverWrite(mac, value);
     }
 
     public interface DeviceState {
@@ -318,7 +318,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
         if (usbCenter == null || address == null) return false;
         // Only uppercase hex is accepted, which the digit conversion below relies on.
         if (!Pattern.matches("^\\^?(?:[0-9A-F]{2}:){5}[0-9A-F]{2}$", address)) return false;
-        int L;
+        int end;
         int i = 0;
         int cnt = 0;
         // a leading '^' is kept as the first byte
@@ -328,14 +328,14 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
             i = 1;
             // With '^', pairs start at index 1 and the loop runs while i < 18. Without it they
             // start at 0 and run while i < 17; both give 6 pairs.
-            L = 1 + i + 16;
+            end = 1 + i + 16;
         }
         else {
             macBytes = new byte[6];
-            L = i + 17;
+            end = i + 17;
         }
         // parse "XX:" hex pairs
-        for (; i < L; i += 3, ++cnt) {
+        for (; i < end; i += 3, ++cnt) {
             byte ch = 0;
             char it = address.charAt(i);
             // Example: "A1" gives 10*16 + 1 = 161, stored as the signed byte -95.
@@ -544,14 +544,14 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
             }
             ++i;
         }
-        int finished = 0;
+        int waiting = 0;
         i = 0;
         for (E callback : this) {
             if (callback != null) {
                 // devices lagging more than 16 ticks behind keep running until they catch up
                 if (max - ticks[i] > 16 || callback.isActive()) {
                     callback.updateWaitState(1, max);
-                    ++finished;
+                    ++waiting;
                 }
                 else {
                     if (callback instanceof BleLocal) {
@@ -565,10 +565,10 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
         }
         // Reports how many devices are still catching up. Their waitCallback countdown completes
         // the stop.
-        if (finished > 0) deviceState.onStopMessage(-1000, finished, -1);
+        if (waiting > 0) deviceState.onStopMessage(-1000, waiting, -1);
         else {
             Log.i("Long", "no need wait");
-            ZkhcBle.this.stopDevices();
+            stopDevices();
         }
     }
 
