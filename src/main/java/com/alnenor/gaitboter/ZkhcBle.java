@@ -294,7 +294,7 @@ public final class ZkhcBle<E extends BleCallback> extends ArrayList<E> {
 
         void onStopMessage(int msg, int param, int id);
 
-        void onDeviceReady(int id, boolean scanning);
+        void onDeviceReady(int id, boolean ready);
 
         void onBadPair();
     }

@@ -141,7 +141,7 @@ public class ScanActivity extends BaseActivity implements ServiceConnection {
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
         workDevice = new ZkhcBle<BleDevice>(bluetoothAdapter, handler, new ZkhcBle.DeviceState() {
             @Override
-            public void onDeviceReady(int deviceId, boolean character) {
+            public void onDeviceReady(int deviceId, boolean ready) {
 
             }
 
@@ -187,13 +187,13 @@ public class ScanActivity extends BaseActivity implements ServiceConnection {
             }
 
             @Override
-            public void onStopMessage(int event, int count, int status) {
+            public void onStopMessage(int event, int count, int id) {
                 // -1000 reports the overall wait count. -1001 reports the wait for the one id
-                // given in status.
+                // given in id.
                 if (event == -1000) {
                     Log.e("Long", "total wait " +  count);
                 } else if (event == -1001) {
-                    Log.e("Long", "id " +  status + " wait " + count);
+                    Log.e("Long", "id " +  id + " wait " + count);
                 }
             }
         }, 1);
