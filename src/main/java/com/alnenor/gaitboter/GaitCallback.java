@@ -176,11 +176,11 @@ abstract class GaitCallback extends BluetoothGattCallback {
         DataProcess.handle_all_data(this.pointer, this.buffer, c.length);
         ++this.dataCount;
         this.lastCmd = (c[2] & 255);
-        long l = 0;
+        long elapsed = 0;
         if (this.syncPhase == 0) {
             this.lastTime = initTimestamp;
-            l = this.lastTime;
-            l = System.currentTimeMillis() - l;
+            elapsed = this.lastTime;
+            elapsed = System.currentTimeMillis() - elapsed;
             DataProcess.sync_init(this.pointer);
             // Starting at 2 makes the first resync come after 31 packets; later ones come every
             // 32.
@@ -191,15 +191,15 @@ abstract class GaitCallback extends BluetoothGattCallback {
             int phase = this.syncPhase++;
             if ((phase & 31) == 0) {
                 this.syncPhase = 1;
-                l = System.currentTimeMillis();
-                l -= this.lastTime;
+                elapsed = System.currentTimeMillis();
+                elapsed -= this.lastTime;
                 // Elapsed milliseconds since lastTime, truncated to int.
-                DataProcess.sync_time(this.pointer, (int) l);
+                DataProcess.sync_time(this.pointer, (int) elapsed);
                 syncFlags = 1;
             }
         }
 
-        onGaitData(c, (byte) syncFlags, (int) l);
+        onGaitData(c, (byte) syncFlags, (int) elapsed);
         // A manual stop during processing leaves the state negative here, so this thread closes
         // the session.
         if (this.runState.decrementAndGet() < 0) {
@@ -215,7 +215,7 @@ abstract class GaitCallback extends BluetoothGattCallback {
         this.onInfoData(c);
         return -1;
     }
-    abstract void onGaitData(byte b[], byte syncFlags, int l);
+    abstract void onGaitData(byte b[], byte syncFlags, int time);
     abstract void onInfoData(byte b[]);
     abstract void sendCommand(byte b[]);
     abstract void onStart(long timestamp);

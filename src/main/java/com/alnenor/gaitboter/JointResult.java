@@ -19,14 +19,14 @@ public final class JointResult {
         if (data == null) {
             return null;
         }
-        int x = data.capacity(4).asBuffer().getInt();
-        if (x <= 0) {
+        int count = data.capacity(4).asBuffer().getInt();
+        if (count <= 0) {
             return null;
         }
-        float[] buf = new float[x];
-        ByteBuffer view = data.capacity(4 + 4 * x).asBuffer();
+        float[] buf = new float[count];
+        ByteBuffer view = data.capacity(4 + 4 * count).asBuffer();
         ((Buffer) view).position(4);
-        for (int i = 0; i < x; i++) {
+        for (int i = 0; i < count; i++) {
             buf[i] = view.getFloat();
         }
         return buf;
