@@ -93,8 +93,8 @@ public class BleDevice extends BleCallback implements Serializable {
     }
 
     @Override
-    protected void onDiscoverCharacteristics(String name, List<BluetoothGattCharacteristic> characteristics) {
-        super.onDiscoverCharacteristics(name, characteristics);
+    protected void onDiscoverCharacteristics(String serviceUuid, List<BluetoothGattCharacteristic> characteristics) {
+        super.onDiscoverCharacteristics(serviceUuid, characteristics);
         connected = true;
         // Connection is reported only once characteristics are discovered, not when the link comes
         // up.
@@ -107,11 +107,11 @@ public class BleDevice extends BleCallback implements Serializable {
     }
 
     @Override
-    protected void onNewStatus(int acode) {
-        Log.e("Long", id + " new status " + acode);
+    protected void onNewStatus(int status) {
+        Log.e("Long", id + " new status " + status);
 
         // Every new status code is broadcast as event 1.
-        EventBus.getDefault().post(new EventBase(1, acode));
+        EventBus.getDefault().post(new EventBase(1, status));
     }
 
     @Override

@@ -68,8 +68,8 @@ public class BleInsole extends BleLocal {
     }
 
     @Override
-    protected void onDiscoverCharacteristics(String name, List<BluetoothGattCharacteristic> characteristics) {
-        super.onDiscoverCharacteristics(name, characteristics);
+    protected void onDiscoverCharacteristics(String serviceUuid, List<BluetoothGattCharacteristic> characteristics) {
+        super.onDiscoverCharacteristics(serviceUuid, characteristics);
         connected = true;
         callback.onConnected(0);
     }
@@ -131,12 +131,12 @@ public class BleInsole extends BleLocal {
     }
 
     @Override
-    protected void onNewStatus(int acode) {
-        Log.e("Long", id + " new status " + acode);
+    protected void onNewStatus(int status) {
+        Log.e("Long", id + " new status " + status);
     }
 
     @Override
-    protected void onNewStatus(int bcode, String strEvent) {
+    protected void onNewStatus(int status, String strEvent) {
         // Status text is shown on the battery line, prefixed with the device name.
         callback.onBatteryInfo(name + " " + strEvent);
     }
