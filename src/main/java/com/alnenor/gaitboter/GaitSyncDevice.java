@@ -41,7 +41,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
      */
     private final Queue<PendingWrite> pendingWrites;
     private int seqNumber;
-    private int backoff;
+    private int waitTarget;
     private String listenName;
     String syncName;
     private String version;
@@ -50,7 +50,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
         DataProcess.set_data_callback(syncCallback, 2, id);
         pendingWrites = new ConcurrentLinkedQueue<>();
         seqNumber = 0;
-        backoff = 0;
+        waitTarget = 0;
         listenName = null;
         syncName = null;
         version = null;
@@ -125,12 +125,12 @@ abstract class GaitSyncDevice extends DataFileRecorder {
         // -1002 means the packet was handled and the session is still open; any other result
         // cancels a pending countdown.
         if (r == -1002) {
-            if (this.backoff > 0) {
-                // Remaining packets before the countdown ends, e.g. backoff 500 and dataCount 420
+            if (this.waitTarget > 0) {
+                // Remaining packets before the countdown ends, e.g. waitTarget 500 and dataCount 420
                 // leave 80.
-                int remaining = this.backoff - this.dataCount;
+                int remaining = this.waitTarget - this.dataCount;
                 if (remaining <= 0) {
-                    this.backoff = 0;
+                    this.waitTarget = 0;
                     // The state only moves from 1 to -1 once, so the zero wait is reported a
                     // single time.
                     if (updateWaitState(-1, 1)) {
@@ -140,8 +140,8 @@ abstract class GaitSyncDevice extends DataFileRecorder {
                     this.ble.waitCallback(this.id, remaining);
                 }
             }
-        } else if (this.backoff > 0) {
-            this.backoff = 0;
+        } else if (this.waitTarget > 0) {
+            this.waitTarget = 0;
         }
         return r;
     }
@@ -152,7 +152,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
     final boolean updateWaitState(int x, int y) {
         if (x == 1) {
             this.state.set(1);
-            this.backoff = y;
+            this.waitTarget = y;
             return true;
         }
         return this.state.compareAndSet(y, x);
@@ -251,7 +251,7 @@ abstract class GaitSyncDevice extends DataFileRecorder {
         super.reset(experimentId);
         this.state.set(0);
         this.seqNumber = 0;
-        this.backoff = 0;
+        this.waitTarget = 0;
     }
     private static class PendingWrite {
         byte[] data;
