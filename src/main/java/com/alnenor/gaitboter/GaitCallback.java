@@ -76,7 +76,7 @@ abstract class GaitCallback extends BluetoothGattCallback {
         }
     };
     int dataCount;
-    int lastCmd;
+    int lostCount;
     private int inputLen;
     ZkhcBle<?> ble;
     private long lastTime;
@@ -88,7 +88,7 @@ abstract class GaitCallback extends BluetoothGattCallback {
         this.mac = macAddr;
         this.id = idx;
         this.dataCount = 0;
-        this.lastCmd = 0;
+        this.lostCount = 0;
         this.synced = false;
         this.inputLen = 0;
         DataProcess.set_data_callback(this.dataCallback, 0, idx);
@@ -147,7 +147,7 @@ abstract class GaitCallback extends BluetoothGattCallback {
     }
 
     final int getTotalCount() {
-        return this.dataCount + this.lastCmd;
+        return this.dataCount + this.lostCount;
     }
     int processData(byte[] c) {
         // Returns -1000 unless started and idle, so concurrent packets and packets after a stop
@@ -175,7 +175,7 @@ abstract class GaitCallback extends BluetoothGattCallback {
         int syncFlags = 0;
         DataProcess.handle_all_data(this.pointer, this.buffer, c.length);
         ++this.dataCount;
-        this.lastCmd = (c[2] & 255);
+        this.lostCount = (c[2] & 255);
         long elapsed = 0;
         if (this.syncPhase == 0) {
             this.lastTime = initTimestamp;
@@ -301,7 +301,7 @@ abstract class GaitCallback extends BluetoothGattCallback {
     public void reset(int experimentId) {
         DataProcess.reset_gait_parameter(this.pointer, this.id, experimentId);
         this.dataCount = 0;
-        this.lastCmd = 0;
+        this.lostCount = 0;
         this.synced = false;
     }
     protected void onNewData(BytePointer p, String str) {
