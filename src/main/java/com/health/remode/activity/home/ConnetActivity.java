@@ -128,7 +128,7 @@ public class ConnetActivity extends BaseActivity implements ServiceConnection {
             }
 
             @Override
-            public void onDeviceReady(int id, boolean scanning) {
+            public void onDeviceReady(int id, boolean ready) {
 
             }
 
