@@ -88,7 +88,7 @@ public class DeviceStackTest extends ServerTest {
             public void onDeviceUpdated(int id) { heard.add("updated " + id); }
             public void onDeviceState(int id, int state) { }
             public void onStopMessage(int msg, int param, int id) { }
-            public void onDeviceReady(int id, boolean scanning) { }
+            public void onDeviceReady(int id, boolean ready) { }
             public void onBadPair() { }
         }, 1);
         ble.set(new BleDevice(null, cb, "0A:0B:0C:00:00:02", "L_Calf", A, ZkhcBle.L_CALF));
