@@ -23,18 +23,28 @@ import com.health.remode.ict.ScanActivity;
 import com.health.remode.play.R;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
 
 import lib.frame.utils.SpHelper;
 import lib.frame.utils.SystemTool;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Job 10: the last binding is shown, a new group, insole, size and side are saved, the scan screen opens. */
 public class SensorBindingTest extends ServerTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until every request sent so far has had its reply handled, as replies may come back in any order. */
+    private void settle() {
+        Dispatcher d = ReflectionHelpers.<OkHttpClient>getStaticField(lib.frame.module.http.HttpHelper.class, "CLIENT").dispatcher();
+        waitFor("replies", () -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+        idle(0);
     }
 
     /** The row of a shown list that carries the text. */
@@ -73,13 +83,13 @@ public class SensorBindingTest extends ServerTest {
         assertTrue(((RadioButton) a.findViewById(R.id.add_info_side_left)).isChecked());
         assertTrue(save.isEnabled());
         // let the insole lists asked for while the last binding was shown come in
-        Thread.sleep(300);
-        idle(0);
+        settle();
 
         // another side or size drops the insole chosen, and save waits for a new one
         a.findViewById(R.id.add_info_side_right).performClick();
         assertEquals("", insole.getText().toString());
         assertFalse(save.isEnabled());
+        settle();
         a.findViewById(R.id.add_info_foot_39).performClick();
         assertFalse(save.isEnabled());
         pick(a, R.id.add_info_device_set, R.id.add_info_device_list, "2号传感器套装");
